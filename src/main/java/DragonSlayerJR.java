@@ -1,0 +1,145 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class DragonSlayerJR extends MIDlet implements Runnable
+{
+	public GameScreen2 menuScreen;
+	public MenuScreen gameScene;
+	public SplashScreen loadScreen;
+	public GameView canvas;
+	public static boolean initialized=false;
+	public static int loadProgress=0;
+	public static int frameCount;
+	public static int tickCount;
+	public static DragonSlayerJR instance=null;
+
+	public DragonSlayerJR()
+	{
+		
+	}
+	
+	public void destroyApp(boolean unconditional)
+	{
+		Display.getDisplay(this).setCurrent(null);
+		notifyDestroyed();
+	}
+	
+	public void pauseApp()
+	{
+		notifyPaused();
+	}
+
+	public void initGame()
+	{
+		instance=this;
+		canvas=new GameView();
+		LanguageText.loadLanguage(0);
+	}
+
+	
+	public void startApp()
+	{
+		// startApp runs again after every resume; the null check keeps the game thread from
+		// starting twice.
+		if (canvas==null)
+		{
+			Thread thread=new Thread(this);
+			// initGame sets instance before the thread starts, since GameView.getInstance reads
+			// DragonSlayerJR.instance.
+			this.initGame();
+			thread.start();
+		}
+	}
+
+	public void run()
+	{
+		try
+		{
+			try
+			{
+				ResourceLoader.getInstance().load("/res/splash.pak", false);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			loadScreen=new SplashScreen();
+			loadScreen.loadFrames();
+			GameView.getInstance().runScene(loadScreen);
+			loadScreen=null;
+			try
+			{
+				ResourceLoader.getInstance().load("/res/res.pak", true);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			GameView.getInstance().setProgress(-1, true);
+			// One bar per 20 pixels of screen height plus one; for a 208-pixel screen that is 11
+			// bars, so listY is 61.
+			GameCanvas.barCount=GameView.screenHeight/20+1;
+			GameCanvas.listY=GameCanvas.barCount+20+30;
+			GameCanvas.scrollY=GameCanvas.listY;
+			GameCanvas.targetY=0;
+			gameScene=new MenuScreen();
+			gameScene.start(false);
+			// Loops between the menu scene and a game run until the menu scene finishes with
+			// initialized set; each pass rebuilds whichever scene is needed.
+			while (!gameScene.initialized)
+			{
+				if (GameCanvas.isHighScore(loadProgress))
+					MenuScreen.setMenu(3);
+				GameView.getInstance().runScene(gameScene);
+				if(!gameScene.initialized)
+				{
+					loadProgress=0;
+					GameCanvas.targetY=0;
+					GameCanvas.scrollY=GameCanvas.listY;
+					// gameScene is already null here, so this wait never loops; the next line
+					// keeps both scenes from being live at once.
+					gameScene=null;
+					while(gameScene!=null)
+						System.gc();
+					menuScreen=new GameScreen2();
+					menuScreen.loadSprites();
+					menuScreen.reset(false);
+					GameScreen2.level=1;
+					MenuScreen.frameCounter=0;
+					GameView.showLoadingText=false;
+					GameView.getInstance().runScene(menuScreen);
+					Actor.grassShadowMode=true;
+					Actor.groundY=Actor.unitDivisor/2;
+					// Only a finished game carries its score back, so the next menu pass can check
+					// it with isHighScore.
+					if(GameScreen2.gameOver)
+						loadProgress=GameScreen2.score;
+					GameCanvas.targetY=0;
+					GameCanvas.scrollY=GameCanvas.listY;
+					// Recreates the menu only if nothing set gameScene during the game run; both
+					// scenes are never held together.
+					if(gameScene==null)
+					{
+						menuScreen=null;
+						System.gc();
+						gameScene=new MenuScreen();
+						gameScene.start(false);
+					}
+				}
+			}			
+		}
+		catch(Exception ex)
+		{
+			GameView.getInstance();
+			GameView.showError(ex.toString());
+			ex.printStackTrace();
+		}
+		// Reached both on normal exit and after an error shown in an alert, so the MIDlet always
+		// ends.
+		destroyApp(true);
+	}
+	
+	public static void setSceneStatus(int status, int param)
+	{
+	}
+}

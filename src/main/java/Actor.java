@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One class drives every game object: aim cursor, fireballs, chickens, dragon, player, smoke, eggs
  * and splashes. The integer state picks the behaviour in update, paint, currentSprite and
- * collidesWith, and 0 marks a free slot in World.actors. World coordinates run 0..4096 on both
+ * collidesWith, and 0 marks a free slot in GameScreen2.actors. World coordinates run 0..4096 on both
  * axes.
  */
 public class Actor {
@@ -167,21 +167,21 @@ public class Actor {
   }
 
   /**
-   * Clears World.player's frame index whatever actor this is called on. In the shown code only the
+   * Clears GameScreen2.player's frame index whatever actor this is called on. In the shown code only the
    * player calls it. animState and state stay equal afterwards.
    */
   public void setAnimState(int newState) {
-    World.player.frameIndex = 0;
+    GameScreen2.player.frameIndex = 0;
     this.animState = newState;
     state = this.animState;
   }
 
   /**
-   * Clears World.dragon's frame index whatever actor this is called on. drawState and state stay
+   * Clears GameScreen2.dragon's frame index whatever actor this is called on. drawState and state stay
    * equal afterwards.
    */
   public void setDrawState(int newState) {
-    World.dragon.frameIndex = 0;
+    GameScreen2.dragon.frameIndex = 0;
     this.drawState = newState;
     state = this.drawState;
   }
@@ -191,7 +191,7 @@ public class Actor {
     // Visibility toggles on every even frame only. The post-increment ends the flash when the old
     // value is 41, so there are 42 toggles over about 84 frames. flashHidden is forced false at
     // the end so the actor never stays invisible.
-    if (World.frameCount % 2 == 0 && flashing) {
+    if (GameScreen2.frameCount % 2 == 0 && flashing) {
       if (flashHidden) {
         flashHidden = false;
       } else {
@@ -208,13 +208,13 @@ public class Actor {
   public void update() {
     if (state != 0) {
       switch (state) {
-        // Aim cursor. It drifts on its velocity and slows through World.friction, a 1/256 factor
+        // Aim cursor. It drifts on its velocity and slows through GameScreen2.friction, a 1/256 factor
         // where 256 would keep full speed.
         case 1: {
           this.x += vx;
           this.y += vy;
-          vx = vx * World.friction >> 8;
-          vy = vy * World.friction >> 8;
+          vx = vx * GameScreen2.friction >> 8;
+          vy = vy * GameScreen2.friction >> 8;
           // Speeds under 16 snap to zero. Without this, the shift would leave a small residue that
           // keeps the cursor creeping.
           if (Math.abs(vx) < 16) {
@@ -243,11 +243,11 @@ public class Actor {
           int rangeY = 4096 - viewHeight;
           // The camera follows the cursor only while the player aims (state 20). x 0..4096 maps
           // linearly onto 0..rangeX, so x 2048 with rangeX 1280 gives cameraX 640.
-          if (World.player.animState == 20) {
+          if (GameScreen2.player.animState == 20) {
             cameraX = this.x * rangeX >> 12;
             cameraY = this.y * rangeY / unitDivisor;
           }
-          if (collidesWith(World.dragon)) {
+          if (collidesWith(GameScreen2.dragon)) {
             // pecks counts cursor overlaps with the dragon. The hover state reads it and sends the
             // dragon flying once it passes 20.
             pecks++;
@@ -266,16 +266,16 @@ public class Actor {
           // In the last few ticks the flame grills any chicken it touches. Positions are refreshed
           // first because collision uses the shared sprites, not this actor's own coordinates.
           if (timer < 4) {
-            for (int idx = 0; idx < World.actors.length; idx++) {
-              if (World.actors[idx].state == 3) {
-                int chickenX = World.actors[idx].x * scale / 18 - cameraX * 16;
-                int chickenY = (World.actors[idx].y + 1500) * scale / 24 - cameraY * 16;
+            for (int idx = 0; idx < GameScreen2.actors.length; idx++) {
+              if (GameScreen2.actors[idx].state == 3) {
+                int chickenX = GameScreen2.actors[idx].x * scale / 18 - cameraX * 16;
+                int chickenY = (GameScreen2.actors[idx].y + 1500) * scale / 24 - cameraY * 16;
                 chickenEatSprite.setPosition(chickenX, chickenY);
                 int fireX = this.x * scale / 18 - cameraX * 16;
                 int fireY = this.y * scale / 24 - cameraY * 16;
                 fireballSprite.setPosition(fireX, fireY);
-                if (collidesWith(World.actors[idx]) && !World.actors[idx].grilled) {
-                  World.actors[idx].grilled = true;
+                if (collidesWith(GameScreen2.actors[idx]) && !GameScreen2.actors[idx].grilled) {
+                  GameScreen2.actors[idx].grilled = true;
                 }
               }
             }
@@ -283,11 +283,11 @@ public class Actor {
           // Player damage is checked once, on the tick the timer goes negative. removeActor runs
           // before reset, while the actor still has state 2.
           if (timer < 0) {
-            if (collidesWith(World.player) && !GameCanvas.invincible) {
-              World.player.health -= hitPenalty;
+            if (collidesWith(GameScreen2.player) && !GameCanvas.invincible) {
+              GameScreen2.player.health -= hitPenalty;
               spawnSmoke(this.x + 300, this.y + 100);
             }
-            World.removeActor(this);
+            GameScreen2.removeActor(this);
             reset();
           }
           break;
@@ -346,12 +346,12 @@ public class Actor {
                 this.y = groundY;
               }
               frameIndex = chickenEatSprite.getFrameCount() - 2;
-            } else if ((World.frameCount % 2 == 1 || GameScreen.tickCount % 2 == 1)
+            } else if ((GameScreen2.frameCount % 2 == 1 || GameCanvas.tickCount % 2 == 1)
                 && ++frameIndex > chickenEatSprite.getFrameCount() - 1) {
               frameIndex = chickenEatSprite.getFrameCount() - 2;
             }
           } else if (!flyUp && flyDown) {
-            if ((World.frameCount % 2 == 1 || GameScreen.tickCount % 2 == 1)
+            if ((GameScreen2.frameCount % 2 == 1 || GameCanvas.tickCount % 2 == 1)
                 && ++frameIndex > chickenEatSprite.getFrameCount() - 1) {
               frameIndex = chickenEatSprite.getFrameCount() - 2;
             }
@@ -391,41 +391,41 @@ public class Actor {
               chickenEatSprite.setPosition(screenX, screenY);
               chickenEatSprite.setMirrored(facingLeft);
             }
-            if (collidesWith(World.player)) {
+            if (collidesWith(GameScreen2.player)) {
               if (!grilled) {
-                World.hintVisible = false;
-                World.catchHintVisible = true;
-                World.hintMessage = null;
+                GameScreen2.hintVisible = false;
+                GameScreen2.catchHintVisible = true;
+                GameScreen2.hintMessage = null;
               }
               // A grilled chicken heals 18 and scores 167. Overflowing past 100 health raises
               // powerLevel, capped at 9, and each capped overflow adds 500 instead. A raw chicken
               // scores 78 and advances the tutorial only from step 0.
               if (grilled) {
-                World.player.health += 18;
-                World.score += 167;
-                if (World.player.health > 100) {
-                  World.player.health = 100;
+                GameScreen2.player.health += 18;
+                GameScreen2.score += 167;
+                if (GameScreen2.player.health > 100) {
+                  GameScreen2.player.health = 100;
                   powerLevel++;
                   if (powerLevel > 9) {
                     powerLevel = 9;
-                    World.score += 500;
+                    GameScreen2.score += 500;
                   }
                 }
               } else {
-                World.score += 78;
-                World.bonusTimer = 6;
-                if (World.tutorialStep == 0) {
-                  World.messageTimer = 10;
-                  World.tutorialStep = 1;
-                  World.hintVisible = false;
-                  World.catchHintVisible = false;
-                  World.introVisible = false;
-                  World.introMessage = null;
+                GameScreen2.score += 78;
+                GameScreen2.bonusTimer = 6;
+                if (GameScreen2.tutorialStep == 0) {
+                  GameScreen2.messageTimer = 10;
+                  GameScreen2.tutorialStep = 1;
+                  GameScreen2.hintVisible = false;
+                  GameScreen2.catchHintVisible = false;
+                  GameScreen2.introVisible = false;
+                  GameScreen2.introMessage = null;
                 }
               }
               // The catch ends the grab for everyone, because grabbing is static.
-              World.chickensLeft--;
-              World.removeActor(this);
+              GameScreen2.chickensLeft--;
+              GameScreen2.removeActor(this);
               reset();
               grabbing = false;
             }
@@ -433,7 +433,7 @@ public class Actor {
           break;
         case 10:
           // The dragon faces the player, offset by 200 world units.
-          if (this.x > World.player.x - 200) {
+          if (this.x > GameScreen2.player.x - 200) {
             facingLeft = true;
           } else {
             facingLeft = false;
@@ -475,7 +475,7 @@ public class Actor {
           // Constant sink of 8 per tick. On odd frames there is an extra -1, plus a -24 lift on
           // the wing-beat frame. The clamp afterwards keeps vy between -38 and 35.
           vy += 8;
-          if (World.frameCount % 2 == 1) {
+          if (GameScreen2.frameCount % 2 == 1) {
             if (++frameIndex > dragonHoverSprite.getFrameCount() - 1) {
               frameIndex = 0;
             }
@@ -544,7 +544,7 @@ public class Actor {
             }
           }
           vy += 8;
-          if (World.frameCount % 2 == 1) {
+          if (GameScreen2.frameCount % 2 == 1) {
             if (++frameIndex > dragonHoverSprite.getFrameCount() - 1) {
               frameIndex = 0;
             }
@@ -579,11 +579,11 @@ public class Actor {
             pecks = 50;
             frameIndex = 0;
             animStep = 0;
-          } else if (World.frameCount % 2 == 1) {
+          } else if (GameScreen2.frameCount % 2 == 1) {
             spawnFireball();
           }
           this.y -= 3;
-          if (this.x > World.player.x - 200) {
+          if (this.x > GameScreen2.player.x - 200) {
             facingLeft = true;
             break;
           }
@@ -591,7 +591,7 @@ public class Actor {
           break;
         case 13:
           // The fall animation holds its last frame. The drop stops once y reaches 5500.
-          if (World.frameCount % 2 == 1 && ++frameIndex > dragonFallSprite.getFrameCount() - 1) {
+          if (GameScreen2.frameCount % 2 == 1 && ++frameIndex > dragonFallSprite.getFrameCount() - 1) {
             frameIndex = dragonFallSprite.getFrameCount() - 1;
           }
           if (this.y < 5500) {
@@ -603,37 +603,37 @@ public class Actor {
           updateFlash();
           // Pick the aiming frame from the aim cursor's horizontal column.
           int column = 256 * (scale >> 4) / 8;
-          if (World.aimCursor.x < column) {
+          if (GameScreen2.crosshair.x < column) {
             frameIndex = playerAimSprite.getFrameCount() - 1;
             break;
           }
           // The bounds are strict, so a cursor exactly on a multiple of 512 matches no band and
           // keeps the previous frame.
-          if (World.aimCursor.x < column * 2 && World.aimCursor.x > column) {
+          if (GameScreen2.crosshair.x < column * 2 && GameScreen2.crosshair.x > column) {
             frameIndex = playerAimSprite.getFrameCount() - 2;
             break;
           }
-          if (World.aimCursor.x < column * 3 && World.aimCursor.x > column * 2) {
+          if (GameScreen2.crosshair.x < column * 3 && GameScreen2.crosshair.x > column * 2) {
             frameIndex = playerAimSprite.getFrameCount() - 3;
             break;
           }
-          if (World.aimCursor.x < column * 4 && World.aimCursor.x > column * 3) {
+          if (GameScreen2.crosshair.x < column * 4 && GameScreen2.crosshair.x > column * 3) {
             frameIndex = playerAimSprite.getFrameCount() - 4;
             break;
           }
-          if (World.aimCursor.x < column * 5 && World.aimCursor.x > column * 4) {
+          if (GameScreen2.crosshair.x < column * 5 && GameScreen2.crosshair.x > column * 4) {
             frameIndex = playerAimSprite.getFrameCount() - 5;
             break;
           }
-          if (World.aimCursor.x < column * 6 && World.aimCursor.x > column * 5) {
+          if (GameScreen2.crosshair.x < column * 6 && GameScreen2.crosshair.x > column * 5) {
             frameIndex = playerAimSprite.getFrameCount() - 6;
             break;
           }
-          if (World.aimCursor.x < column * 7 && World.aimCursor.x > column * 6) {
+          if (GameScreen2.crosshair.x < column * 7 && GameScreen2.crosshair.x > column * 6) {
             frameIndex = playerAimSprite.getFrameCount() - 7;
             break;
           }
-          if (World.aimCursor.x > column * 7) {
+          if (GameScreen2.crosshair.x > column * 7) {
             frameIndex = playerAimSprite.getFrameCount() - 8;
           }
           break;
@@ -650,11 +650,11 @@ public class Actor {
               vx = 0;
             }
             facingLeft = true;
-            if (World.frameCount % 2 == 1 && ++frameIndex > playerWalkSprite.getFrameCount() - 1) {
+            if (GameScreen2.frameCount % 2 == 1 && ++frameIndex > playerWalkSprite.getFrameCount() - 1) {
               frameIndex = 0;
             }
           } else if (vx > 1) {
-            if (World.frameCount % 2 == 1 && ++frameIndex > playerWalkSprite.getFrameCount() - 1) {
+            if (GameScreen2.frameCount % 2 == 1 && ++frameIndex > playerWalkSprite.getFrameCount() - 1) {
               frameIndex = 0;
             }
             facingLeft = false;
@@ -666,8 +666,8 @@ public class Actor {
             this.x = 4096;
             vx = 0;
           }
-          vx = vx * World.friction >> 8;
-          vy = vy * World.friction >> 8;
+          vx = vx * GameScreen2.friction >> 8;
+          vy = vy * GameScreen2.friction >> 8;
           int rangeX = 4096 - viewWidth;
           int rangeY = 4096 - viewHeight;
           cameraX = this.x * rangeX >> 12;
@@ -679,7 +679,7 @@ public class Actor {
           updateFlash();
           // Every seventh frame the throw ends, toggling between 20 and 21 by phase. Otherwise the
           // cursor is thrown down by 500 or pulled up by 100 per tick.
-          if (World.frameCount % 7 == 0) {
+          if (GameScreen2.frameCount % 7 == 0) {
             if (phase == 20) {
               state = 21;
             }
@@ -690,16 +690,16 @@ public class Actor {
             break;
           }
           if (phase == 20) {
-            World.aimCursor.vy += 500;
+            GameScreen2.crosshair.vy += 500;
             break;
           }
-          World.aimCursor.vy -= 100;
+          GameScreen2.crosshair.vy -= 100;
           break;
         case 23: {
-          if (World.frameCount % 2 == 1) {
+          if (GameScreen2.frameCount % 2 == 1) {
             // Smoke rises on every eighth frame (odd frames where frameCount % 8 == 1) while the
             // death animation holds its last frame.
-            if (World.frameCount % 8 == 1) {
+            if (GameScreen2.frameCount % 8 == 1) {
               spawnSmoke(this.x + 300, this.y + 1000);
             }
             if (++frameIndex > playerDieSprite.getFrameCount() - 1) {
@@ -747,7 +747,7 @@ public class Actor {
           if (timer < 40) {
             timer++;
             // The frame advances when either counter hits 1 mod 8 and holds at the last frame.
-            if (GameScreen.tickCount % 8 != 1 && World.frameCount % 8 != 1
+            if (GameCanvas.tickCount % 8 != 1 && GameScreen2.frameCount % 8 != 1
                 || ++frameIndex <= smokeSprite.getFrameCount() - 1) {
               break;
             }
@@ -768,36 +768,36 @@ public class Actor {
             int eggX = this.x * scale / 17 - cameraX * 16;
             int eggY = this.y * scale / 17 - cameraY * 16;
             eggSprite.setPosition(eggX, eggY);
-            if (collidesWith(World.dragon)) {
-              World.spawnSplash(this.x, this.y,
+            if (collidesWith(GameScreen2.dragon)) {
+              GameScreen2.spawnEffect(this.x, this.y,
                   (eggSplashSprite.getWidth() - eggSprite.getWidth()) / 2,
                   (eggSplashSprite.getHeight() - eggSprite.getHeight()) / 2);
-              World.dragon.health -= eggDamage;
+              GameScreen2.dragon.health -= eggDamage;
               splatting = true;
               // A hit on the dragon deals eggDamage, starts its splat and scores 199 + 4 per
               // level, e.g. 211 at level 3.
-              World.score += 199 + World.level * 4;
+              GameScreen2.score += 199 + GameScreen2.level * 4;
             }
-            World.removeActor(this);
+            GameScreen2.removeActor(this);
             reset();
             break;
           }
           this.x += vx;
           this.y += vy;
           // Gravity along the egg's arc comes from the curve table.
-          int curveRange = Tables.curve.length - Tables.curve.length / 4;
+          int curveRange = MathUtil.SIN_TABLE.length - MathUtil.SIN_TABLE.length / 4;
           int curveIndex = curveRange * timer / 18;
           if (curveIndex >= curveRange) {
             curveIndex = curveRange - 1;
           }
-          int gravity = Tables.curve[curveIndex] / 30;
+          int gravity = MathUtil.SIN_TABLE[curveIndex] / 30;
           vy += gravity + extraLift;
           break;
         }
         case 41:
           // A splash lives until the next frame where frameCount % 6 == 1, so at most six frames.
-          if (World.frameCount % 6 == 1) {
-            World.removeActor(this);
+          if (GameScreen2.frameCount % 6 == 1) {
+            GameScreen2.removeActor(this);
             reset();
           }
           break;
@@ -807,11 +807,11 @@ public class Actor {
     }
   }
 
-  public void paint(Graphics graphics) {
+  public void draw(Graphics graphics) {
     switch (state) {
       case 1: {
         // The cursor is drawn only while the player aims or throws.
-        if (World.player.animState != 20 && World.player.animState != 22) {
+        if (GameScreen2.player.animState != 20 && GameScreen2.player.animState != 22) {
           break;
         }
         int screenX = x * scale / 17 - cameraX * 16;
@@ -1021,7 +1021,7 @@ public class Actor {
     }
   }
 
-  public static void updateCameraPixels() {
+  public static void updateCamera() {
     // Converts camera world units to pixels: cameraX * 256 >> 12 equals cameraX / 16.
     cameraPxX = cameraX * scale >> 12;
     cameraPxY = cameraY * scale >> 12;
@@ -1102,31 +1102,31 @@ public class Actor {
   private void spawnFireball() {
     // Slots are searched from the end down to index 1. Index 0 is never taken for a fireball. If
     // no slot is free, nothing spawns.
-    for (int idx = World.actors.length - 1; idx > 0; idx--) {
-      if (World.actors[idx].state == 0) {
-        World.actors[idx].state = 2;
+    for (int idx = GameScreen2.actors.length - 1; idx > 0; idx--) {
+      if (GameScreen2.actors[idx].state == 0) {
+        GameScreen2.actors[idx].state = 2;
         if (facingLeft) {
           // The spawn offset depends on facing so the fireball leaves the dragon's mouth on either
           // side.
-          World.actors[idx].x = World.dragon.x + 170;
+          GameScreen2.actors[idx].x = GameScreen2.dragon.x + 170;
         } else {
-          World.actors[idx].x = World.dragon.x + 330;
+          GameScreen2.actors[idx].x = GameScreen2.dragon.x + 330;
         }
-        World.actors[idx].y = World.dragon.y + 280;
+        GameScreen2.actors[idx].y = GameScreen2.dragon.y + 280;
         // The loop bound is this actor's trail length. It is applied to the new slot, whose array
         // has the same size 3.
         for (int t = 0; t < trailPositions.length; t++) {
-          World.actors[idx].trailPositions[t][0] = World.actors[idx].x;
-          World.actors[idx].trailPositions[t][1] = World.actors[idx].y;
+          GameScreen2.actors[idx].trailPositions[t][0] = GameScreen2.actors[idx].x;
+          GameScreen2.actors[idx].trailPositions[t][1] = GameScreen2.actors[idx].y;
         }
-        World.actors[idx].targetX = World.player.x;
-        World.actors[idx].targetY = World.player.y + 300;
-        World.actors[idx].timer = 24;
+        GameScreen2.actors[idx].targetX = GameScreen2.player.x;
+        GameScreen2.actors[idx].targetY = GameScreen2.player.y + 300;
+        GameScreen2.actors[idx].timer = 24;
         // Division by the 24-tick timer truncates, so the fireball may stop a few units short of
         // the target.
-        World.actors[idx].vx = (World.actors[idx].targetX - World.actors[idx].x) / World.actors[idx].timer;
-        World.actors[idx].vy = (World.actors[idx].targetY - World.actors[idx].y) / World.actors[idx].timer;
-        spawnSmoke(World.actors[idx].x, World.actors[idx].y);
+        GameScreen2.actors[idx].vx = (GameScreen2.actors[idx].targetX - GameScreen2.actors[idx].x) / GameScreen2.actors[idx].timer;
+        GameScreen2.actors[idx].vy = (GameScreen2.actors[idx].targetY - GameScreen2.actors[idx].y) / GameScreen2.actors[idx].timer;
+        spawnSmoke(GameScreen2.actors[idx].x, GameScreen2.actors[idx].y);
         return;
       }
     }
@@ -1135,20 +1135,20 @@ public class Actor {
   // Puts a smoke puff into the first empty or inactive actor slot.
   private void spawnSmoke(int x, int y) {
     int idx = 0;
-    while (idx < World.actors.length) {
+    while (idx < GameScreen2.actors.length) {
       // A slot is reused if it is null or inactive, and is replaced by a fresh Actor. With every
       // slot busy, no smoke appears.
-      if (World.actors[idx] != null && World.actors[idx].state != 0) {
+      if (GameScreen2.actors[idx] != null && GameScreen2.actors[idx].state != 0) {
         idx++;
         continue;
       }
-      World.actors[idx] = new Actor();
-      World.actors[idx].reset();
-      World.actors[idx].state = 33;
-      World.actors[idx].x = x;
-      World.actors[idx].y = y;
-      World.actors[idx].vx = 21;
-      World.actors[idx].vy = -35;
+      GameScreen2.actors[idx] = new Actor();
+      GameScreen2.actors[idx].reset();
+      GameScreen2.actors[idx].state = 33;
+      GameScreen2.actors[idx].x = x;
+      GameScreen2.actors[idx].y = y;
+      GameScreen2.actors[idx].vx = 21;
+      GameScreen2.actors[idx].vy = -35;
       return;
     }
   }

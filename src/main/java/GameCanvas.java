@@ -55,6 +55,8 @@ public class GameCanvas extends Canvas {
     public static boolean     repaintPending;
     public static String      lastMessage;
     public static boolean     debug;
+    // While set, fireballs do the player no damage.
+    public static boolean     invincible = false;
 
     public static final int          HIGHSCORE_COUNT = 10;
     public static String[] highScoreNames  = new String[HIGHSCORE_COUNT];
@@ -151,6 +153,15 @@ public class GameCanvas extends Canvas {
                 MenuScreen.setMenu(0);
             }
         }
+    }
+
+    /**
+     * Shows ResourceStore.progress (0..256) on GameView's loading bar, which takes percent; at the
+     * last record the bar goes, so nothing stays on the screen once the store is done.
+     */
+    public static void showProgress() {
+        int percent = ResourceStore.progress * 100 / 256;
+        GameView.getInstance().setProgress(percent < 100 ? percent : -1, true);
     }
 
     public static void handleEvent(int keyCode) {

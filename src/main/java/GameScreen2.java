@@ -29,6 +29,20 @@ public class GameScreen2 extends Widget {
 
     public static int messageTimer = 0;
 
+    // Per-tick velocity factor out of 256 for the walking player and the aim cursor; under 256
+    // they glide to a stop.
+    public static int friction = 128;
+
+    public static boolean stopped = false;
+    public static boolean hintVisible = false;
+    public static boolean catchHintVisible = false;
+    public static boolean introVisible = false;
+    public static String hintMessage;
+    public static String introMessage;
+    public static int tutorialStep = 0;
+    public static int bonusTimer = 0;
+    public static int chickensLeft = 0;
+
     // colors
     public static final int SKY_COLOR = 0x81A7DD;
     public static final int GROUND_COLOR = 0x82D256;
@@ -248,7 +262,7 @@ public class GameScreen2 extends Widget {
 
         // pause menu
         if (GameCanvas.paused) {
-            MenuScreen.setMenu(MenuScreen.pausedMenuKeys);
+            MenuScreen.setMenuItems(MenuScreen.pausedMenuKeys);
             MenuScreen.curMenu = 6;
             updateMenu();
         } else {
@@ -432,6 +446,20 @@ public class GameScreen2 extends Widget {
         } else {
             noAmmo = true;
             message = null;
+        }
+    }
+
+    /**
+     * Called just before an actor leaving play is reset. A chicken leaving play is counted down,
+     * and one caught raw gives an egg; the HUD draws ammo with one font frame, so it stops at 9.
+     */
+    public static void removeActor(Actor actor) {
+        if (actor.state == 3) {
+            enemyCount--;
+            if (!actor.grilled) {
+                if (ammo < 9) ammo++;
+                ammoPicked = true;
+            }
         }
     }
 

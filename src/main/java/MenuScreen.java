@@ -712,7 +712,7 @@ public class MenuScreen extends Widget {
                         // 0.
                         GameCanvas.setPaused(false);
                         GameScreen2.stopped = true;
-                        GameScreen2.returnToMenu = true;
+                        GameScreen2.pauseRequested = true;
                         GameCanvas.everShown = false;
                         GameCanvas.targetY = GameCanvas.listY;
                         setMenu(0);

@@ -445,7 +445,7 @@ public class Sprite extends Widget
 		sequence = null;
 	}
 
-	public void setUseAltFrames(boolean value)
+	public void setMirrored(boolean value)
 	{
 		useAltFrames = value;
 	}

@@ -103,6 +103,26 @@ public class GameScreen2 extends Widget {
     public static void reset(boolean newGame) {
         screenMode = 0;
 
+        // Each game starts as the first game of a run does.
+        gameOver = false;
+        running = false;
+        stageCleared = false;
+        showGetReady = false;
+        noAmmo = false;
+        ammoPicked = false;
+        levelStart = false;
+        messageTimer = 0;
+        score = 0;
+        ammo = 0;
+        enemyCount = 0;
+        Actor.powerLevel = 3;
+        Actor.eggDamage = 30;
+        Actor.attackChance = 50;
+        Actor.hitPenalty = 5;
+        Actor.splatting = false;
+        Actor.grabbing = false;
+        Actor.grabActive = false;
+
         MenuScreen.frameCounter = 0;
 
         Actor.groundY = Actor.unitDivisor / 2;
@@ -483,6 +503,7 @@ public class GameScreen2 extends Widget {
             if (actors[i].state == 0) {
                 Actor.groundY = Actor.unitDivisor;
                 actors[i].state = 3;
+                actors[i].grilled = false;
                 actors[i].x = 0;
                 actors[i].y = Actor.groundY;
                 Actor.grassShadowMode = false;
@@ -577,28 +598,28 @@ public class GameScreen2 extends Widget {
         int y = (GameView.screenHeight - gfx.getFont().getHeight()) / 2;
 
         if (showGetReady) {
-            // message is cached on first display and cleared when the message timer expires, so a
-            // language lookup happens once per message.
-            if (message == null) message = LanguageText.lookup("Game_GetReady");
+            // message is looked up each frame from the state that picks it, so no banner keeps
+            // the text of the one before it.
+            message = LanguageText.lookup("Game_GetReady");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message, x, y, Graphics.LEFT | Graphics.TOP, 0);
         } else
         if (gameOver) {
-            if (message == null) message = LanguageText.lookup("Game_GameOver");
+            message = LanguageText.lookup("Game_GameOver");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message, x, y, Graphics.LEFT | Graphics.TOP, 0);
         } else
         if (levelStart) {
-            if (message == null) message = LanguageText.lookup("Game_Level");
+            message = LanguageText.lookup("Game_Level");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message + " " + level)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message + " " + level, x, y, Graphics.LEFT | Graphics.TOP, 0);
         } else
         if (screenMode == 1) {
-            // messageLines is rebuilt only while message is null.
-            if (message == null) messageLines = GameView.getInstance().wrapText(LanguageText.lookup("Game_Info"), 2, GameView.screenWidth - 40);
+            // messageLines is built once and cleared when the message timer expires.
+            if (messageLines == null) messageLines = GameView.getInstance().wrapText(LanguageText.lookup("Game_Info"), 2, GameView.screenWidth - 40);
 
             for (int i = 0; i < messageLines.length; i++) {
                 int x = (GameView.screenWidth - gfx.getFont().stringWidth(messageLines[i])) / 2;
@@ -606,19 +627,19 @@ public class GameScreen2 extends Widget {
             }
         } else
         if (noAmmo) {
-            if (message == null) message = LanguageText.lookup("Game_NoAmmo");
+            message = LanguageText.lookup("Game_NoAmmo");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message, x, y, Graphics.LEFT | Graphics.TOP, 0);
         } else
         if (ammoPicked) {
-            if (message == null) message = LanguageText.lookup("Game_AmmoPickup");
+            message = LanguageText.lookup("Game_AmmoPickup");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message, x, y, Graphics.LEFT | Graphics.TOP, 0);
         } else
         if (roundStarting) {
-            if (message == null) message = LanguageText.lookup("Game_GetReady");
+            message = LanguageText.lookup("Game_GetReady");
             int x = (GameView.screenWidth - gfx.getFont().stringWidth(message)) / 2;
 
             GameView.getInstance().drawShadowedText(gfx, 2, message, x, y, Graphics.LEFT | Graphics.TOP, 0);

@@ -74,6 +74,18 @@ public class RulesTest
 	}
 
 	@Test
+	public void aSlotOnceAGrilledChickenSpawnsARawOne()
+	{
+		Actor chicken = actorIn(3);
+		chicken.grilled = true;
+		GameScreen2.removeActor(chicken);
+		chicken.reset();
+		GameScreen2.spawnEnemy();
+		assertEquals(3, chicken.state);
+		assertFalse(chicken.grilled);
+	}
+
+	@Test
 	public void dropEggSpendsAnEggOrSaysThereIsNone()
 	{
 		GameScreen2.dropEgg(GameScreen2.crosshair, GameScreen2.player);

@@ -94,6 +94,16 @@ public class PlayJobsTest
 		waitForState(player, 23);
 	}
 
+	/** Falls and goes on until no power is left, then answers the game over. */
+	private void fallUntilTheGameIsOver() throws Exception
+	{
+		for (int power = 3; power >= 0; power--)
+		{
+			die();
+			game.key(Emulator.KEY_5);
+		}
+	}
+
 	/** Sets a chicken down where the player stands, so that a grab reaches it. */
 	private Object chickenAtThePlayer(boolean grilled) throws Exception
 	{
@@ -333,11 +343,7 @@ public class PlayJobsTest
 	{
 		startLevel(1);
 		game.set("GameScreen2", "score", Integer.valueOf(12345));
-		for (int power = 3; power >= 0; power--)
-		{
-			die();
-			game.key(Emulator.KEY_5);
-		}
+		fallUntilTheGameIsOver();
 		game.waitMenu(3);
 		assertEquals("New highscore!", game.get("MenuScreen", "title"));
 		// A, B, DEL, C, then END.
@@ -394,11 +400,7 @@ public class PlayJobsTest
 		clearTheStage();
 		startLevel(2);
 		game.set("GameScreen2", "score", Integer.valueOf(300));
-		for (int power = 3; power >= 0; power--)
-		{
-			die();
-			game.key(Emulator.KEY_5);
-		}
+		fallUntilTheGameIsOver();
 		game.waitMenu(1);
 		game.key(Emulator.KEY_5);
 		waitForGetReady();

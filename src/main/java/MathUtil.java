@@ -53,14 +53,15 @@ public class MathUtil {
                     System.out.println("fandt en line som gik ud over! " + i + " " + str.substring(lineStart, i));
                     int spaceIdx = str.substring(lineStart, i).lastIndexOf(' ');
                     System.out.println(spaceIdx);
-                    // When the overflow falls on the last character, or a space exists in the
-                    // current line, the count rewinds to that space and rescans from there.
-                    if (i == str.length() - 1 || spaceIdx != -1) {
+                    // When the current line holds a space past its first character, the count
+                    // rewinds to that space and rescans from there; else the line breaks before
+                    // character i, which starts the next line.
+                    if (spaceIdx > 0) {
                         lastSpace = lineStart + spaceIdx;
                         lineStart = lastSpace;
                         i = lineStart;
                     } else {
-                        lineStart = i + 1;
+                        lineStart = i;
                         lastSpace = lineStart;
                     }
                     lines++;
@@ -172,7 +173,7 @@ public class MathUtil {
                 lineWidths[lineCount] = font.stringWidth(lines[lineCount]);
                 System.out.println(2);
                 System.out.println("* " + lines[lineCount] + " * " + lineWidths[lineCount]);
-                if (i == text.length() - 1 || spaceIdx != -1) {
+                if (spaceIdx > 0) {
                     lastSpace = lineStart + spaceIdx;
                     lines[lineCount] = text.substring(lineStart, lastSpace);
                     lineWidths[lineCount] = font.stringWidth(lines[lineCount]);
@@ -181,7 +182,7 @@ public class MathUtil {
                 } else {
                     lines[lineCount] = text.substring(lineStart, i);
                     lineWidths[lineCount] = font.stringWidth(lines[lineCount]);
-                    lineStart = i + 1;
+                    lineStart = i;
                     lastSpace = lineStart;
                 }
                 lineCount++;

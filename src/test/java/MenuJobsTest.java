@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +107,26 @@ public class MenuJobsTest
 		game.waitMenu(5);
 		assertEquals("Credits", game.get("MenuScreen", "title"));
 		assertEquals(game.text("Menu_Credits").replaceAll("\\s+", " "), shownText());
+		game.key(Emulator.KEY_5);
+		game.waitMenu(1);
+
+		// An address wider than the window after a word, then a line of one word that first
+		// overflows at its last letter: both break inside the word and keep every letter.
+		Font font = (Font) game.call("MathUtil", "getFont", Integer.valueOf(0));
+		int width = ((int[][]) game.get("MenuScreen", "menuLayout"))[5][0] - 4 - 5;
+		String address = "dragonslayer.example.com/highscores";
+		int fits = 0;
+		while (font.stringWidth(address.substring(0, fits + 1)) <= width)
+		{
+			fits++;
+		}
+		String credits = "Visit " + address + " \n" + address.substring(0, fits + 2);
+		Vector values = (Vector) game.get("LanguageText", "values");
+		values.setElementAt(credits, ((Vector) game.get("LanguageText", "keys")).indexOf("Menu_Credits"));
+		game.keys(Emulator.KEY_5);
+		game.waitMenu(5);
+		assertEquals(credits.replaceAll("\\s+", ""), shownText().replaceAll("\\s+", ""));
+		assertTrue(game.menuItems().length > 3);
 		game.key(Emulator.KEY_5);
 		game.waitMenu(1);
 	}

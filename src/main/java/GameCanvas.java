@@ -52,7 +52,7 @@ public class GameCanvas extends Canvas {
     public static final int   STATE_MENU     = 5;
     public static final int   STATE_EXIT     = 6;
 
-    public static boolean     repaintPending;
+    public static volatile boolean repaintPending;
     public static String      lastMessage;
     public static boolean     debug;
     // While set, fireballs do the player no damage.
@@ -116,7 +116,7 @@ public class GameCanvas extends Canvas {
                 Thread.sleep(FRAME_DELAY);
             } catch (Exception e) {
             }
-            // Spins until repaintPending is cleared; if nothing clears it, this loop never ends.
+            // Spins until paint clears repaintPending.
             while (repaintPending) {
             }
         } while (state != STATE_EXIT);
@@ -139,6 +139,7 @@ public class GameCanvas extends Canvas {
     }
 
     public void paint(Graphics g) {
+        repaintPending = false;
     }
 
     public static void setPaused(boolean newPaused) {

@@ -96,7 +96,7 @@ public final class GameView extends GameScreen {
 
 	public int keysPressed = 0, keysReleased = 0, keysReleasedLatch = 0, keysHeld = 0, keysHeldPrev = 0, keysHeldPrev2 = 0;
 
-	public boolean repaintPending = false;
+	public volatile boolean repaintPending = false;
 	
 	public boolean firstPaint=true;
 
@@ -275,8 +275,8 @@ public final class GameView extends GameScreen {
 	}
 
 	/**
-	 * Synchronized with keyPressed because both are called from the event thread while
-	 * updateKeyState reads these fields from the game thread.
+	 * Synchronized, as keyPressed and updateKeyState are: both key handlers run on the event thread
+	 * while updateKeyState reads and clears the same fields on the game thread.
 	 */
 	public synchronized void keyReleased(int keyCode) {
 		int mask = mapKeyCode(keyCode);
@@ -309,7 +309,7 @@ public final class GameView extends GameScreen {
 	 * Called once per frame; keys released this frame stay in keysHeld for one frame so a quick
 	 * tap is still seen, and are cleared from keysPressed afterwards.
 	 */
-	private void updateKeyState() {
+	private synchronized void updateKeyState() {
 		keysHeldPrev2 = keysHeld;
 		keysHeld = keysPressed;
 		keysHeldPrev = keysReleasedLatch;
@@ -487,7 +487,7 @@ public final class GameView extends GameScreen {
 			int fadeColor) {
 		setFontIndex(g, fontIndex);
 		int textColor = g.getColor();
-		g.setColor(fadeColor(y, spacing, fadeStart, fadeEnd, 30, textColor, fadeColor));
+		g.setColor(fadeColor(y, spacing, fadeStart, fadeEnd, fadeDistance, textColor, fadeColor));
 		g.drawString(text, x, y, anchor);
 		g.setColor(textColor);
 		return y + spacing;
@@ -499,7 +499,7 @@ public final class GameView extends GameScreen {
 		int textColor = g.getColor();
 		for (int i = 0; i < s.length; i++) {
 			if (y < fadeEnd && (y + spacing) > fadeStart) {
-				g.setColor(fadeColor(y, spacing, fadeStart, fadeEnd, 30, textColor, fadeColor));
+				g.setColor(fadeColor(y, spacing, fadeStart, fadeEnd, fadeDistance, textColor, fadeColor));
 				g.drawString(s[i], x, y, anchor);
 				g.setColor(textColor);
 			}

@@ -305,8 +305,9 @@ public class MenuScreen extends Widget {
                     }
                     if ((GameView.getInstance().getPressedKeys() & 64) != 0) {
                         scrollOffset += 5;
+                        // Text that fits gives a scroll limit under -2; it stays at the top.
                         if (scrollOffset > scrollMax + 0) {
-                            scrollOffset = scrollMax + 0;
+                            scrollOffset = Math.max(scrollMax + 0, -2);
                         }
                     }
                 }
@@ -763,21 +764,21 @@ public class MenuScreen extends Widget {
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
-        // The pause window is drawn 45 pixels higher
+        // The pause window ends 45 pixels higher
         graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
         graphics.setColor(MathUtil.blendColor(8573526, 16711680, fadeAlpha));
         graphics.fillRect(windowBounds[0], windowBounds[1], windowBounds[2] - windowBounds[0], headerHeight);
         graphics.setColor(MathUtil.blendColor(8573526, 16777215, fadeAlpha));
-        // The pause window is drawn 45 pixels higher, so its body is 45 pixels shorter and each
+        // The pause window ends 45 pixels higher, so its body is 45 pixels shorter and its bottom
         // border line is moved up by 45.
         graphics.fillRect(windowBounds[0], windowBounds[1] + headerHeight, windowBounds[2] - windowBounds[0], ((windowBounds[3] - windowBounds[1]) - headerHeight) - 45);
         graphics.setColor(MathUtil.blendColor(8573526, 16733268, fadeAlpha));
-        graphics.fillRect(clipBounds[0], clipBounds[1] - 45, clipBounds[2] - clipBounds[0], 2);
+        graphics.fillRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], 2);
         graphics.setColor(MathUtil.blendColor(8573526, 13369344, fadeAlpha));
-        graphics.fillRect(clipBounds[0], (((windowBounds[1] + headerHeight) - 2) - 0) - 45, clipBounds[2] - clipBounds[0], 2);
+        graphics.fillRect(clipBounds[0], ((windowBounds[1] + headerHeight) - 2) - 0, clipBounds[2] - clipBounds[0], 2);
         graphics.fillRect(clipBounds[0], ((windowBounds[3] - 2) - 0) - 45, clipBounds[2] - clipBounds[0], 2);
         graphics.setColor(MathUtil.blendColor(8573526, 15597568, fadeAlpha));
-        graphics.fillRect(clipBounds[0], ((windowBounds[1] - 1) - 0) - 45, clipBounds[2] - clipBounds[0], 2);
+        graphics.fillRect(clipBounds[0], (windowBounds[1] - 1) - 0, clipBounds[2] - clipBounds[0], 2);
         drawMenuItems(graphics);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }

@@ -441,7 +441,14 @@ public final class ResourceLoader
 		{
 			throw new IOException(path + " not found");
 		}
-		return readSprite(in, 0);
+		try
+		{
+			return readSprite(in, 0);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 	
 	//-------------------------------------------------------------------------

@@ -49,7 +49,7 @@ public class ResourceStore
 				b = stream.read(buffer, pos, buffer.length - pos);
 				pos += b;
 			} while (b != -1 && pos < buffer.length);
-			return true;
+			return pos == buffer.length;
 		}
 		catch (Exception ex)
 		{
@@ -107,9 +107,10 @@ public class ResourceStore
 	 */
 	public static void save()
 	{
+		RecordStore rs = null;
 		try
 		{
-			RecordStore rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
+			rs = RecordStore.openRecordStore(RECORD_STORE_NAME, true);
 			int numRecords = rs.getNumRecords();
 			int numEntries = numRecords / 2;
 			int step = 0;
@@ -139,9 +140,11 @@ public class ResourceStore
 				step++;
 			}
 			rs.closeRecordStore();
+			rs = null;
 		}
 		catch (Exception ex)
 		{
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) { }
 		}
 		revision++;
 		progress = 0;

@@ -190,9 +190,9 @@ public class Sprite extends Widget
 		GameView view = GameView.getInstance();
 		int width = getWidth();
 
-		// Starts at screenX modulo width so tiles line up with the scroll and fill across
-		// viewWidth.
-		for (int x = (screenX % width); x < view.viewWidth; x += width)
+		// Starts at the tile edge in line with screenX at or left of 0, so tiles line up with the
+		// scroll and fill across viewWidth.
+		for (int x = ((screenX % width) - width) % width; x < view.viewWidth; x += width)
 		{
 			drawFrameAt(g, x, screenY);
 		}

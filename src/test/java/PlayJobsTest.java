@@ -388,6 +388,14 @@ public class PlayJobsTest
 		assertEquals(30, game.getInt("Actor", "eggDamage"));
 		assertEquals(50, game.getInt("Actor", "attackChance"));
 		assertEquals(5, game.getInt("Actor", "hitPenalty"));
+		// The chickens of the last game are gone with their count.
+		Object[] actors = (Object[]) game.get("GameScreen2", "actors");
+		int chickens = 0;
+		for (int i = 0; i < actors.length; i++)
+		{
+			if (getInt(actors[i], "state") == 3) chickens++;
+		}
+		assertEquals(chickens, game.getInt("GameScreen2", "enemyCount"));
 		Thread.sleep(1000);
 		assertFalse(game.is("GameScreen2", "running"));
 		assertEquals("Get ready!", game.get("GameScreen2", "message"));

@@ -115,7 +115,7 @@ public class ResourceStore
 			int numEntries = numRecords / 2;
 			int step = 0;
 			if (keys.size() - numRecords / 2 > 0) numEntries += keys.size() - numRecords / 2;
-			for (int i = 0; i < numRecords / 2; i++)
+			for (int i = 0; i < numRecords / 2 && i < keys.size(); i++)
 			{
 				progress = 256 * (step + 1) / numEntries;
 				GameCanvas.showProgress();

@@ -234,11 +234,11 @@ public class GameScreen2 extends Widget {
             }
         }
 
-        // A release of 0x100 or 0x200 while dead restores the player with full health and spends
-        // one powerLevel, even when the game is over. In that case the screen is also finished
-        // with setDone(false).
-        if (player.animState == 23 && (GameView.getInstance().getReleasedKeys() & 0x100) != 0 ||
-            player.animState == 23 && (GameView.getInstance().getReleasedKeys() & 0x200) != 0) {
+        // A release of fire or the left soft key while dead restores the player with full health
+        // and spends one powerLevel, even when the game is over. In that case the screen is also
+        // finished with setDone(false).
+        if (player.animState == 23 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+            player.animState == 23 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
 
             player.setAnimState(21);
             Actor.powerLevel--;
@@ -271,8 +271,8 @@ public class GameScreen2 extends Widget {
         }
 
         // new stage from the clear screen
-        if (dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & 0x100) != 0 ||
-            dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & 0x200) != 0) {
+        if (dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+            dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
             startLevel();
             stageCleared = false;
             roundStarting = false;
@@ -309,26 +309,26 @@ public class GameScreen2 extends Widget {
                     if (!frozen) {
                         // crosshair
                         if (player.animState == 20 && actors[i].state == 1) {
-                            if ((GameView.getInstance().getPressedKeys() & 0x20) != 0) actors[i].vx += 128;
-                            if ((GameView.getInstance().getPressedKeys() & 4) != 0) actors[i].vx -= 128;
-                            if ((GameView.getInstance().getPressedKeys() & 0x40) != 0) actors[i].vy += 128;
-                            if ((GameView.getInstance().getPressedKeys() & 2) != 0) actors[i].vy -= 128;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_RIGHT) != 0) actors[i].vx += 128;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_LEFT) != 0) actors[i].vx -= 128;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_DOWN) != 0) actors[i].vy += 128;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_UP) != 0) actors[i].vy -= 128;
 
-                            if ((GameView.getInstance().getReleasedKeys() & 0x100) != 0 ||
-                                (GameView.getInstance().getReleasedKeys() & 0x200) != 0) {
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+                                (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
                                 // egg
                                 dropEgg(actors[i], player);
                             }
 
-                            if ((GameView.getInstance().getReleasedKeys() & 0x400) != 0) {
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_RIGHT) != 0) {
                                 GameCanvas.setPaused(true);
                             }
 
-                            // canFire stops the 0x8000 release from switching modes twice in one
+                            // canFire stops the KEY_ACTION_5 release from switching modes twice in one
                             // frame. Without it, the crosshair branch would switch to 21 and the
                             // player branch would switch straight back. canFire is set back to
                             // true after the loop.
-                            if ((GameView.getInstance().getReleasedKeys() & 0x8000) != 0 &&
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_ACTION_5) != 0 &&
                                     canFire) {
                                 // toggle aiming mode
                                 player.setAnimState(21);
@@ -348,10 +348,10 @@ public class GameScreen2 extends Widget {
 
                             // Walking sets the velocity outright, while crosshair movement adds to
                             // it. The leftward speed is 121, not 128.
-                            if ((GameView.getInstance().getPressedKeys() & 0x20) != 0) actors[i].vx = 128;
-                            if ((GameView.getInstance().getPressedKeys() & 4) != 0) actors[i].vx = -128 + 7;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_RIGHT) != 0) actors[i].vx = 128;
+                            if ((GameView.getInstance().getPressedKeys() & GameView.KEY_LEFT) != 0) actors[i].vx = -128 + 7;
 
-                            if ((GameView.getInstance().getReleasedKeys() & 0x8000) != 0 && canFire) {
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_ACTION_5) != 0 && canFire) {
                                 // toggle aiming mode
                                 player.setAnimState(20);
                                 player.frameIndex = 0;
@@ -363,12 +363,12 @@ public class GameScreen2 extends Widget {
                                 crosshair.y = player.y;
                             }
 
-                            if ((GameView.getInstance().getReleasedKeys() & 0x100) != 0 ||
-                                (GameView.getInstance().getReleasedKeys() & 0x200) != 0) {
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+                                (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
                                 player.setAnimState(26);
                             }
 
-                            if ((GameView.getInstance().getReleasedKeys() & 0x400) != 0) {
+                            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_RIGHT) != 0) {
                                 GameCanvas.setPaused(true);
                             }
                         }
@@ -387,7 +387,7 @@ public class GameScreen2 extends Widget {
 
             canFire = true;
 
-            if ((GameView.getInstance().getReleasedKeys() & 0x400) != 0) {
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_RIGHT) != 0) {
                 GameCanvas.setPaused(true);
             }
 
@@ -767,16 +767,16 @@ public class GameScreen2 extends Widget {
             MenuScreen.clipBounds[0] = centerX - (animatedW >> 1);
             MenuScreen.clipBounds[2] = centerX + (animatedW >> 1);
         } else if (GameCanvas.isMoving() == false) {
-            if ((GameView.getInstance().getReleasedKeys() & 0x100) != 0 || (GameView.getInstance().getReleasedKeys() & 0x200) != 0) MenuScreen.selectItem();
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 || (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) MenuScreen.selectItem();
 
-            if ((GameView.getInstance().getReleasedKeys() & 2) != 0) {
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_UP) != 0) {
                 // The selection is clamped between 0 and the item count in menuLayout column 6,
                 // minus 1, with no wraparound.
                 MenuScreen.selection[1]--;
                 if (MenuScreen.selection[1] < 0) MenuScreen.selection[1] = 0;
             }
 
-            if ((GameView.getInstance().getReleasedKeys() & 0x40) != 0) {
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_DOWN) != 0) {
                 MenuScreen.selection[1]++;
                 if (MenuScreen.selection[1] >= MenuScreen.menuLayout[MenuScreen.curMenu][6]) MenuScreen.selection[1] = MenuScreen.menuLayout[MenuScreen.curMenu][6] - 1;
             }

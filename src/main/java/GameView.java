@@ -10,13 +10,13 @@ public final class GameView extends GameScreen {
 
 	public static final int KEY_UP = 1 << 1;
 
-	public static final int KEY_DOWN = 1 << 2;
+	public static final int KEY_DOWN = 1 << 6;
 
-	public static final int KEY_FIRE = 1 << 5;
+	public static final int KEY_FIRE = 1 << 8;
 
-	public static final int KEY_LEFT = 1 << 6;
+	public static final int KEY_LEFT = 1 << 2;
 
-	public static final int KEY_RIGHT = 1 << 8;
+	public static final int KEY_RIGHT = 1 << 5;
 
 	public static final int KEY_SOFT_LEFT = 1 << 9;
 
@@ -94,7 +94,7 @@ public final class GameView extends GameScreen {
 
 	public Widget currentScene = null;
 
-	public int keysPressed = 0, keysReleased = 0, keysReleasedLatch = 0, keysHeld = 0, keysHeldPrev = 0, keysHeldPrev2 = 0;
+	public int keysPressed = 0, keysReleased = 0, keysReleasedLatch = 0, keysHeld = 0, keysReleasedInFrame = 0, keysHeldLastFrame = 0;
 
 	public volatile boolean repaintPending = false;
 	
@@ -206,7 +206,7 @@ public final class GameView extends GameScreen {
 		cameraX = 0;
 		cameraY = 0;
 		firstPaint=true;
-		keysPressed = keysReleased = keysHeld = keysHeldPrev = keysHeldPrev2 = 0;
+		keysPressed = keysReleased = keysHeld = keysReleasedInFrame = keysHeldLastFrame = 0;
 	}
 
 	// Maps device key codes to the game's key bit masks
@@ -217,7 +217,7 @@ public final class GameView extends GameScreen {
 			case 52:
 			case 2:
 								
-				mask = KEY_DOWN;
+				mask = KEY_LEFT;
 				break;
 			case -10:
 			case 50:
@@ -229,13 +229,13 @@ public final class GameView extends GameScreen {
 			case 6:
 			case 56:
 				
-				mask = KEY_LEFT;
+				mask = KEY_DOWN;
 				break;
 			case 20:
 			case 23:
 			case 53:
 										
-				mask = KEY_RIGHT;
+				mask = KEY_FIRE;
 				break;
 			case -21:
 			case 22:
@@ -251,7 +251,7 @@ public final class GameView extends GameScreen {
 			case 54:
 			case -12:
 				
-				mask = KEY_FIRE;
+				mask = KEY_RIGHT;
 				break;
 			case 49:
 				mask = KEY_ACTION_1;
@@ -298,11 +298,11 @@ public final class GameView extends GameScreen {
 	}
 
 	public int getReleasedKeys() {
-		return keysHeldPrev;
+		return keysReleasedInFrame;
 	}
 
-	public int getHeldKeys() {
-		return keysHeldPrev2;
+	public int getKeysHeldLastFrame() {
+		return keysHeldLastFrame;
 	}
 
 	/**
@@ -310,9 +310,9 @@ public final class GameView extends GameScreen {
 	 * tap is still seen, and are cleared from keysPressed afterwards.
 	 */
 	private synchronized void updateKeyState() {
-		keysHeldPrev2 = keysHeld;
+		keysHeldLastFrame = keysHeld;
 		keysHeld = keysPressed;
-		keysHeldPrev = keysReleasedLatch;
+		keysReleasedInFrame = keysReleasedLatch;
 		keysPressed &= ~keysReleased;
 		keysReleased = 0;
 		keysReleasedLatch = 0;

@@ -268,12 +268,12 @@ public class MenuScreen extends Widget {
             clipBounds[0] = centerX - (visibleWidth >> 1);
             clipBounds[2] = centerX + (visibleWidth >> 1);
         } else if (!GameCanvas.isMoving()) {
-            // Key bits 256 and 512 select, 1024 goes back; all input is ignored while the bars are
-            // still moving.
-            if ((GameView.getInstance().getReleasedKeys() & 256) != 0 || (GameView.getInstance().getReleasedKeys() & 512) != 0) {
+            // Fire and the left soft key select, the right soft key goes back; all input is ignored
+            // while the bars are still moving.
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 || (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
                 selectItem();
             }
-            if ((GameView.getInstance().getReleasedKeys() & 1024) != 0) {
+            if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_RIGHT) != 0) {
                 goBack();
             }
             // Menu 3 is name entry and uses left and right to pick a key; other menus use up and
@@ -282,20 +282,20 @@ public class MenuScreen extends Widget {
                 // Layout column 6 is the item count; with no items the up/down keys scroll text in
                 // steps of 5 instead of moving a selection.
                 if (menuLayout[curMenu][6] != 0) {
-                    if ((GameView.getInstance().getReleasedKeys() & 2) != 0) {
+                    if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_UP) != 0) {
                         selection[1] = selection[1] - 1;
                         if (selection[1] < 0) {
                             selection[1] = 0;
                         }
                     }
-                    if ((GameView.getInstance().getReleasedKeys() & 64) != 0) {
+                    if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_DOWN) != 0) {
                         selection[1] = selection[1] + 1;
                         if (selection[1] >= menuLayout[curMenu][6]) {
                             selection[1] = menuLayout[curMenu][6] - 1;
                         }
                     }
                 } else {
-                    if ((GameView.getInstance().getPressedKeys() & 2) != 0) {
+                    if ((GameView.getInstance().getPressedKeys() & GameView.KEY_UP) != 0) {
                         scrollOffset -= 5;
                         // -2 is the top scroll limit, matching the start offset set in enterMenu
                         // for text pages.
@@ -303,7 +303,7 @@ public class MenuScreen extends Widget {
                             scrollOffset = -2;
                         }
                     }
-                    if ((GameView.getInstance().getPressedKeys() & 64) != 0) {
+                    if ((GameView.getInstance().getPressedKeys() & GameView.KEY_DOWN) != 0) {
                         scrollOffset += 5;
                         // Text that fits gives a scroll limit under -2; it stays at the top.
                         if (scrollOffset > scrollMax + 0) {
@@ -326,7 +326,7 @@ public class MenuScreen extends Widget {
                     scrollOffset = (scrollTarget + scrollOffset) >> 1;
                 }
             } else if (curMenu != 2) {
-                if ((GameView.getInstance().getReleasedKeys() & 4) != 0) {
+                if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_LEFT) != 0) {
                     selection[0]--;
                     if (selection[0] < 0) {
                         // Left wraps from the first key to the last (the end key) and right wraps
@@ -334,7 +334,7 @@ public class MenuScreen extends Widget {
                         selection[0] = keyboardChars.length - 1;
                     }
                 }
-                if ((GameView.getInstance().getReleasedKeys() & 32) != 0) {
+                if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_RIGHT) != 0) {
                     int[] current = selection;
                     current[0] = current[0] + 1;
                     if (selection[0] > keyboardChars.length - 1) {
@@ -344,13 +344,13 @@ public class MenuScreen extends Widget {
                 scrollTarget = charOffsets[selection[0]] + (charWidths[selection[0]] >> 1);
                 scrollOffset = (scrollTarget + scrollOffset) >> 1;
             } else {
-                if ((GameView.getInstance().getReleasedKeys() & 2) != 0) {
+                if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_UP) != 0) {
                     selection[1] = selection[1] - 1;
                     if (selection[1] < 0) {
                         selection[1] = 0;
                     }
                 }
-                if ((GameView.getInstance().getReleasedKeys() & 64) != 0) {
+                if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_DOWN) != 0) {
                     selection[1] = selection[1] + 1;
                     if (selection[1] >= menuLayout[curMenu][6]) {
                         selection[1] = menuLayout[curMenu][6] - 1;

@@ -33,9 +33,9 @@ public class Actor {
   public static final int STATE_DRAGON_FLY = 11;
   public static final int STATE_DRAGON_ATTACK = 12;
   public static final int STATE_DRAGON_FALL = 13;
-  public static final int STATE_PLAYER_IDLE = 20;
+  public static final int STATE_PLAYER_AIM = 20;
   public static final int STATE_PLAYER_WALK = 21;
-  public static final int STATE_PLAYER_AIM = 22;
+  public static final int STATE_PLAYER_SWITCH = 22;
   public static final int STATE_PLAYER_DIE = 23;
   public static final int STATE_PLAYER_GRAB = 26;
   public static final int STATE_SMOKE = 33;
@@ -163,7 +163,7 @@ public class Actor {
   public void reset() {
     animStep = 0;
     frameIndex = 0;
-    state = 0;
+    state = STATE_NONE;
   }
 
   /**
@@ -206,11 +206,11 @@ public class Actor {
   }
 
   public void update() {
-    if (state != 0) {
+    if (state != STATE_NONE) {
       switch (state) {
         // Aim cursor. It drifts on its velocity and slows through GameScreen2.friction, a 1/256 factor
         // where 256 would keep full speed.
-        case 1: {
+        case STATE_AIM: {
           this.x += vx;
           this.y += vy;
           vx = vx * GameScreen2.friction >> 8;
@@ -243,7 +243,7 @@ public class Actor {
           int rangeY = 4096 - viewHeight;
           // The camera follows the cursor only while the player aims (state 20). x 0..4096 maps
           // linearly onto 0..rangeX, so x 2048 with rangeX 1280 gives cameraX 640.
-          if (GameScreen2.player.animState == 20) {
+          if (GameScreen2.player.animState == STATE_PLAYER_AIM) {
             cameraX = this.x * rangeX >> 12;
             cameraY = this.y * rangeY / unitDivisor;
           }
@@ -256,7 +256,7 @@ public class Actor {
         }
         // Fireball. Its velocity was set so it covers the distance to the target in its 24-tick
         // timer.
-        case 2:
+        case STATE_FIREBALL:
           timer--;
           this.x += vx;
           this.y += vy;
@@ -267,7 +267,7 @@ public class Actor {
           // first because collision uses the shared sprites, not this actor's own coordinates.
           if (timer < 4) {
             for (int idx = 0; idx < GameScreen2.actors.length; idx++) {
-              if (GameScreen2.actors[idx].state == 3) {
+              if (GameScreen2.actors[idx].state == STATE_CHICKEN) {
                 int chickenX = GameScreen2.actors[idx].x * scale / 18 - cameraX * 16;
                 int chickenY = (GameScreen2.actors[idx].y + 1500) * scale / 24 - cameraY * 16;
                 chickenEatSprite.setPosition(chickenX, chickenY);
@@ -291,7 +291,7 @@ public class Actor {
             reset();
           }
           break;
-        case 3:
+        case STATE_CHICKEN:
           // Math.abs of Integer.MIN_VALUE stays negative, so a remainder here can be negative. It
           // then matches no case, and the default covers the inner switch. Roughly one tick in
           // fifteen changes the chicken's course.
@@ -431,7 +431,7 @@ public class Actor {
             }
           }
           break;
-        case 10:
+        case STATE_DRAGON_HOVER:
           // The dragon faces the player, offset by 200 world units.
           if (this.x > GameScreen2.player.x - 200) {
             facingLeft = true;
@@ -443,8 +443,8 @@ public class Actor {
           } else {
             // When the hover timer runs out, the dragon picks a random wander target in x 0..4095
             // and y 0..2047 and switches to flying.
-            prevState = 10;
-            state = 11;
+            prevState = STATE_DRAGON_HOVER;
+            state = STATE_DRAGON_FLY;
             drawState = state;
             frameIndex = 0;
             wanderX = Math.abs(random.nextInt()) % 4096;
@@ -455,8 +455,8 @@ public class Actor {
           // Leaving the allowed band (y above 2048 or below 0), or being pecked more than 20
           // times, forces a new flight.
           if (pecks > 20 || this.y > unitDivisor / 2 || this.y < 0) {
-            state = 11;
-            prevState = 10;
+            state = STATE_DRAGON_FLY;
+            prevState = STATE_DRAGON_HOVER;
             drawState = state;
             frameIndex = 0;
             wanderX = Math.abs(random.nextInt()) % 4096;
@@ -468,7 +468,7 @@ public class Actor {
           // There is no Math.abs here, so the remainder ranges over -49..49 with attackChance 50.
           // Only 2 starts an attack.
           if (random.nextInt() % attackChance == 2) {
-            state = 12;
+            state = STATE_DRAGON_ATTACK;
             drawState = state;
             spawnFireball();
           }
@@ -503,7 +503,7 @@ public class Actor {
             this.y += 160;
           }
           break;
-        case 11:
+        case STATE_DRAGON_FLY:
           // Below y 2048 the dragon loses 5 of vy each tick to climb back.
           if (this.y > unitDivisor / 2) {
             vy -= 5;
@@ -511,8 +511,8 @@ public class Actor {
           // Arriving within 40 units of wanderX returns the dragon to hover with a random 0..99
           // tick timer.
           if (this.x - 40 < wanderX && this.x + 40 > wanderX) {
-            state = 10;
-            prevState = 11;
+            state = STATE_DRAGON_HOVER;
+            prevState = STATE_DRAGON_FLY;
             drawState = state;
             timer = Math.abs(random.nextInt()) % 100;
             pecks = 0;
@@ -570,11 +570,11 @@ public class Actor {
           }
           this.y += vy;
           break;
-        case 12:
+        case STATE_DRAGON_ATTACK:
           // The attack lasts nine ticks, firing on odd frames. Setting pecks to 50 makes the next
           // hover tick exceed 20, so the dragon flies off immediately.
           if (animStep++ == 8) {
-            state = 10;
+            state = STATE_DRAGON_HOVER;
             drawState = state;
             pecks = 50;
             frameIndex = 0;
@@ -589,7 +589,7 @@ public class Actor {
           }
           facingLeft = false;
           break;
-        case 13:
+        case STATE_DRAGON_FALL:
           // The fall animation holds its last frame. The drop stops once y reaches 5500.
           if (GameScreen2.frameCount % 2 == 1 && ++frameIndex > dragonFallSprite.getFrameCount() - 1) {
             frameIndex = dragonFallSprite.getFrameCount() - 1;
@@ -599,7 +599,7 @@ public class Actor {
             this.y += vy;
           }
           break;
-        case 20: {
+        case STATE_PLAYER_AIM: {
           updateFlash();
           // Pick the aiming frame from the aim cursor's horizontal column.
           int column = 256 * (scale >> 4) / 8;
@@ -638,7 +638,7 @@ public class Actor {
           }
           break;
         }
-        case 21: {
+        case STATE_PLAYER_WALK: {
           updateFlash();
           this.x += vx;
           this.y += vy;
@@ -675,27 +675,27 @@ public class Actor {
           cameraY = this.y * rangeY / unitDivisor - 50;
           break;
         }
-        case 22:
+        case STATE_PLAYER_SWITCH:
           updateFlash();
           // Every seventh frame the throw ends, toggling between 20 and 21 by phase. Otherwise the
           // cursor is thrown down by 500 or pulled up by 100 per tick.
           if (GameScreen2.frameCount % 7 == 0) {
-            if (phase == 20) {
-              state = 21;
+            if (phase == STATE_PLAYER_AIM) {
+              state = STATE_PLAYER_WALK;
             }
-            if (phase == 21) {
-              state = 20;
+            if (phase == STATE_PLAYER_WALK) {
+              state = STATE_PLAYER_AIM;
             }
             setAnimState(state);
             break;
           }
-          if (phase == 20) {
+          if (phase == STATE_PLAYER_AIM) {
             GameScreen2.crosshair.vy += 500;
             break;
           }
           GameScreen2.crosshair.vy -= 100;
           break;
-        case 23: {
+        case STATE_PLAYER_DIE: {
           if (GameScreen2.frameCount % 2 == 1) {
             // Smoke rises on every eighth frame (odd frames where frameCount % 8 == 1) while the
             // death animation holds its last frame.
@@ -712,7 +712,7 @@ public class Actor {
           cameraY = this.y * rangeY / unitDivisor - 50;
           break;
         }
-        case 26: {
+        case STATE_PLAYER_GRAB: {
           updateFlash();
           // Frames step every fourth tick. The grab animation runs forward to its last frame and
           // sets grabbing, then runs back. When it drops below 0 the player returns to walking.
@@ -721,7 +721,7 @@ public class Actor {
             if (grabActive && --frameIndex < 0) {
               grabbing = false;
               grabActive = false;
-              setAnimState(21);
+              setAnimState(STATE_PLAYER_WALK);
             }
             if (!grabActive && ++frameIndex > playerGrabSprite.getFrameCount() - 1) {
               frameIndex = playerGrabSprite.getFrameCount() - 1;
@@ -735,7 +735,7 @@ public class Actor {
           cameraY = this.y * rangeY / unitDivisor - 50;
           break;
         }
-        case 33:
+        case STATE_SMOKE:
           // Smoke wobbles left or right at random while rising by vy -35 per tick. It frees its
           // slot after 40 ticks.
           if (Math.abs(random.nextInt()) % 2 == 0) {
@@ -756,7 +756,7 @@ public class Actor {
           }
           reset();
           break;
-        case 40: {
+        case STATE_EGG: {
           int extraLift = 0;
           // The extra lift applies only at timer 18 for a fast upward throw (vy below -77).
           if (timer == 18 && vy < -77) {
@@ -794,7 +794,7 @@ public class Actor {
           vy += gravity + extraLift;
           break;
         }
-        case 41:
+        case STATE_EGG_SPLASH:
           // A splash lives until the next frame where frameCount % 6 == 1, so at most six frames.
           if (GameScreen2.frameCount % 6 == 1) {
             GameScreen2.removeActor(this);
@@ -809,9 +809,9 @@ public class Actor {
 
   public void draw(Graphics graphics) {
     switch (state) {
-      case 1: {
+      case STATE_AIM: {
         // The cursor is drawn only while the player aims or throws.
-        if (GameScreen2.player.animState != 20 && GameScreen2.player.animState != 22) {
+        if (GameScreen2.player.animState != STATE_PLAYER_AIM && GameScreen2.player.animState != STATE_PLAYER_SWITCH) {
           break;
         }
         int screenX = x * scale / 17 - cameraX * 16;
@@ -820,7 +820,7 @@ public class Actor {
         aimSprite.paint(graphics);
         break;
       }
-      case 2: {
+      case STATE_FIREBALL: {
         if (timer > 20) {
           int screenX = x * scale / 18 - cameraX * 16;
           int screenY = y * scale / 24 - cameraY * 16;
@@ -860,7 +860,7 @@ public class Actor {
         fireballSprite.paint(graphics);
         break;
       }
-      case 3: {
+      case STATE_CHICKEN: {
         int screenX = x * scale / 18 - cameraX * 16;
         int screenY = (y + 1500) * scale / 24 - cameraY * 16;
         // (y + 1775 + (groundY - y)) reduces to groundY + 1775. The shadow stays on the ground
@@ -892,34 +892,34 @@ public class Actor {
         chickenEatSprite.paint(graphics);
         break;
       }
-      case 10:
-      case 11:
-      case 12:
-      case 13: {
+      case STATE_DRAGON_HOVER:
+      case STATE_DRAGON_FLY:
+      case STATE_DRAGON_ATTACK:
+      case STATE_DRAGON_FALL: {
         int screenX = x * scale / 18 - cameraX * 16;
         int screenY = y * scale / 24 - cameraY * 16;
         // A splatting dragon always shows fall frame 0, whatever its drawState.
         if (!splatting) {
           switch (drawState) {
-            case 10:
+            case STATE_DRAGON_HOVER:
               dragonHoverSprite.setPosition(screenX - cameraPxX, screenY - cameraPxY);
               dragonHoverSprite.setFrame(frameIndex);
               dragonHoverSprite.setMirrored(facingLeft);
               dragonHoverSprite.paint(graphics);
               break;
-            case 11:
+            case STATE_DRAGON_FLY:
               dragonFlySprite.setPosition(screenX - cameraPxX, screenY - cameraPxY);
               dragonFlySprite.setFrame(frameIndex);
               dragonFlySprite.setMirrored(facingLeft);
               dragonFlySprite.paint(graphics);
               break;
-            case 12:
+            case STATE_DRAGON_ATTACK:
               dragonHoverSprite.setPosition(screenX - cameraPxX, screenY - cameraPxY);
               dragonHoverSprite.setFrame(frameIndex);
               dragonHoverSprite.setMirrored(facingLeft);
               dragonHoverSprite.paint(graphics);
               break;
-            case 13:
+            case STATE_DRAGON_FALL:
               dragonFallSprite.setPosition(screenX - cameraPxX, screenY - cameraPxY);
               dragonFallSprite.setFrame(frameIndex);
               dragonFallSprite.paint(graphics);
@@ -934,11 +934,11 @@ public class Actor {
         dragonFallSprite.paint(graphics);
         break;
       }
-      case 20:
-      case 21:
-      case 22:
-      case 23:
-      case 26: {
+      case STATE_PLAYER_AIM:
+      case STATE_PLAYER_WALK:
+      case STATE_PLAYER_SWITCH:
+      case STATE_PLAYER_DIE:
+      case STATE_PLAYER_GRAB: {
         int screenX = x * scale / 18 - cameraX * 16;
         // Player sprites are shifted down by a third of the walk sprite's height, times scale.
         int screenY = y * scale / 24 - cameraY * 16 + playerWalkSprite.getHeight() / 3 * scale;
@@ -947,15 +947,15 @@ public class Actor {
         int mirroredShadowX = (x + 300) * scale / 18 - cameraX * 16;
         if (!flashHidden) {
           switch (animState) {
-            case 20:
-            case 22:
+            case STATE_PLAYER_AIM:
+            case STATE_PLAYER_SWITCH:
               playerShadowSprite.setPosition(screenX, shadowY);
               playerShadowSprite.paint(graphics);
               playerAimSprite.setPosition(screenX, screenY);
               playerAimSprite.setFrame(frameIndex);
               playerAimSprite.paint(graphics);
               break;
-            case 21:
+            case STATE_PLAYER_WALK:
               if (facingLeft) {
                 playerShadowSprite.setPosition(mirroredShadowX, shadowY);
               } else {
@@ -967,14 +967,14 @@ public class Actor {
               playerWalkSprite.setMirrored(facingLeft);
               playerWalkSprite.paint(graphics);
               break;
-            case 23:
+            case STATE_PLAYER_DIE:
               playerShadowSprite.setPosition(screenX, shadowY);
               playerShadowSprite.paint(graphics);
               playerDieSprite.setPosition(screenX, screenY);
               playerDieSprite.setFrame(frameIndex);
               playerDieSprite.paint(graphics);
               break;
-            case 26:
+            case STATE_PLAYER_GRAB:
               if (facingLeft) {
                 playerShadowSprite.setPosition(mirroredShadowX, shadowY);
               } else {
@@ -992,7 +992,7 @@ public class Actor {
         }
         break;
       }
-      case 33: {
+      case STATE_SMOKE: {
         int screenX = x * scale / 18 - cameraX * 16;
         int screenY = y * scale / 24 - cameraY * 16;
         smokeSprite.setPosition(screenX, screenY);
@@ -1000,7 +1000,7 @@ public class Actor {
         smokeSprite.paint(graphics);
         break;
       }
-      case 40: {
+      case STATE_EGG: {
         int screenX = x * scale / 17 - cameraX * 16;
         int screenY = y * scale / 17 - cameraY * 16;
         eggSprite.setPosition(screenX, screenY);
@@ -1008,7 +1008,7 @@ public class Actor {
         eggSprite.paint(graphics);
         break;
       }
-      case 41: {
+      case STATE_EGG_SPLASH: {
         int screenX = x * scale / 17 - cameraX * 16;
         int screenY = y * scale / 17 - cameraY * 16;
         eggSplashSprite.setPosition(screenX, screenY);
@@ -1029,31 +1029,31 @@ public class Actor {
 
   public Sprite currentSprite() {
     switch (state) {
-      case 1:
+      case STATE_AIM:
         return aimSprite;
-      case 2:
+      case STATE_FIREBALL:
         return fireballSprite;
-      case 3:
+      case STATE_CHICKEN:
         return chickenEatSprite;
-      case 10:
+      case STATE_DRAGON_HOVER:
         return dragonHoverSprite;
-      case 11:
+      case STATE_DRAGON_FLY:
         return dragonFlySprite;
-      case 12:
+      case STATE_DRAGON_ATTACK:
         return dragonHoverSprite;
-      case 13:
+      case STATE_DRAGON_FALL:
         return dragonFallSprite;
-      case 20:
+      case STATE_PLAYER_AIM:
         return playerAimSprite;
-      case 21:
+      case STATE_PLAYER_WALK:
         return playerWalkSprite;
-      case 22:
+      case STATE_PLAYER_SWITCH:
         return playerAimSprite;
-      case 23:
+      case STATE_PLAYER_DIE:
         return playerDieSprite;
-      case 26:
+      case STATE_PLAYER_GRAB:
         return playerGrabSprite;
-      case 40:
+      case STATE_EGG:
         return eggSprite;
       default:
         // States without a matching sprite here (0, 33, 41) return null. Smoke and splashes take
@@ -1064,34 +1064,34 @@ public class Actor {
 
   public boolean collidesWith(Actor other) {
     switch (state) {
-      case 1:
+      case STATE_AIM:
         return aimSprite.collidesWith(other.currentSprite());
-      case 2:
+      case STATE_FIREBALL:
         return fireballSprite.collidesWith(other.currentSprite());
-      case 3:
+      case STATE_CHICKEN:
         if (y < groundY) {
           return chickenFlySprite.collidesWith(other.currentSprite());
         }
         return chickenEatSprite.collidesWith(other.currentSprite());
-      case 10:
+      case STATE_DRAGON_HOVER:
         return dragonHoverSprite.collidesWith(other.currentSprite());
-      case 11:
+      case STATE_DRAGON_FLY:
         return dragonFlySprite.collidesWith(other.currentSprite());
-      case 12:
+      case STATE_DRAGON_ATTACK:
         return dragonHoverSprite.collidesWith(other.currentSprite());
-      case 13:
+      case STATE_DRAGON_FALL:
         return dragonFallSprite.collidesWith(other.currentSprite());
-      case 20:
+      case STATE_PLAYER_AIM:
         return playerAimSprite.collidesWith(other.currentSprite());
-      case 21:
+      case STATE_PLAYER_WALK:
         return playerWalkSprite.collidesWith(other.currentSprite());
-      case 22:
+      case STATE_PLAYER_SWITCH:
         return playerAimSprite.collidesWith(other.currentSprite());
-      case 23:
+      case STATE_PLAYER_DIE:
         return playerDieSprite.collidesWith(other.currentSprite());
-      case 26:
+      case STATE_PLAYER_GRAB:
         return playerGrabSprite.collidesWith(other.currentSprite());
-      case 40:
+      case STATE_EGG:
         return eggSprite.collidesWith(other.currentSprite());
       default:
         return false;
@@ -1103,8 +1103,8 @@ public class Actor {
     // Slots are searched from the end down to index 1. Index 0 is never taken for a fireball. If
     // no slot is free, nothing spawns.
     for (int idx = GameScreen2.actors.length - 1; idx > 0; idx--) {
-      if (GameScreen2.actors[idx].state == 0) {
-        GameScreen2.actors[idx].state = 2;
+      if (GameScreen2.actors[idx].state == STATE_NONE) {
+        GameScreen2.actors[idx].state = STATE_FIREBALL;
         if (facingLeft) {
           // The spawn offset depends on facing so the fireball leaves the dragon's mouth on either
           // side.
@@ -1138,13 +1138,13 @@ public class Actor {
     while (idx < GameScreen2.actors.length) {
       // A slot is reused if it is null or inactive, and is replaced by a fresh Actor. With every
       // slot busy, no smoke appears.
-      if (GameScreen2.actors[idx] != null && GameScreen2.actors[idx].state != 0) {
+      if (GameScreen2.actors[idx] != null && GameScreen2.actors[idx].state != STATE_NONE) {
         idx++;
         continue;
       }
       GameScreen2.actors[idx] = new Actor();
       GameScreen2.actors[idx].reset();
-      GameScreen2.actors[idx].state = 33;
+      GameScreen2.actors[idx].state = STATE_SMOKE;
       GameScreen2.actors[idx].x = x;
       GameScreen2.actors[idx].y = y;
       GameScreen2.actors[idx].vx = 21;

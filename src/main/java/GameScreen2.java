@@ -155,19 +155,19 @@ public class GameScreen2 extends Widget {
         }
 
         // crosshair
-        actors[actors.length - 1].state = 1;
+        actors[actors.length - 1].state = Actor.STATE_AIM;
         actors[actors.length - 1].x = 2048;
         actors[actors.length - 1].y = 2048;
 
         crosshair = actors[actors.length - 1];
 
         // player
-        actors[actors.length - 2].state = 21;
+        actors[actors.length - 2].state = Actor.STATE_PLAYER_WALK;
         actors[actors.length - 2].x = 2048;
         actors[actors.length - 2].y = Actor.unitDivisor + 300;
 
         player = actors[actors.length - 2];
-        player.setAnimState(21);
+        player.setAnimState(Actor.STATE_PLAYER_WALK);
 
         player.health = 100;
 
@@ -176,12 +176,12 @@ public class GameScreen2 extends Widget {
         spawnEnemy();
 
         // dragon
-        effects[0].state = 10;
+        effects[0].state = Actor.STATE_DRAGON_HOVER;
         effects[0].x = 0;
         effects[0].y = 5100;
         dragon = effects[0];
 
-        dragon.setDrawState(13);
+        dragon.setDrawState(Actor.STATE_DRAGON_FALL);
         dragon.timer = 8;
 
         dragon.health = 100;
@@ -205,7 +205,7 @@ public class GameScreen2 extends Widget {
         if (scrollX > 32 * 8) scrollX = 32 * 8;
 
         dragon.health = 100;
-        dragon.setDrawState(11);
+        dragon.setDrawState(Actor.STATE_DRAGON_FLY);
         // wanderX falls between 0 and 4095 + 1535 = 5630, and wanderY between 0 and 2047. A roll
         // of Integer.MIN_VALUE stays negative after Math.abs, so the modulo can return a negative
         // value.
@@ -225,8 +225,8 @@ public class GameScreen2 extends Widget {
         GameCanvas.moveTowardTarget();
 
         // death and recovery handling
-        if (player.health < 0 && player.animState != 23) {
-            player.setAnimState(23);
+        if (player.health < 0 && player.animState != Actor.STATE_PLAYER_DIE) {
+            player.setAnimState(Actor.STATE_PLAYER_DIE);
             if (Actor.powerLevel <= 0) {
                 gameOver = true;
             } else {
@@ -237,10 +237,10 @@ public class GameScreen2 extends Widget {
         // A release of fire or the left soft key while dead restores the player with full health
         // and spends one powerLevel, even when the game is over. In that case the screen is also
         // finished with setDone(false).
-        if (player.animState == 23 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
-            player.animState == 23 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
+        if (player.animState == Actor.STATE_PLAYER_DIE && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+            player.animState == Actor.STATE_PLAYER_DIE && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
 
-            player.setAnimState(21);
+            player.setAnimState(Actor.STATE_PLAYER_WALK);
             Actor.powerLevel--;
             player.health = 100;
 
@@ -254,10 +254,10 @@ public class GameScreen2 extends Widget {
         }
 
         // stage clear
-        if (dragon.health <= 0 && dragon.drawState != 13) {
-            dragon.setDrawState(13);
+        if (dragon.health <= 0 && dragon.drawState != Actor.STATE_DRAGON_FALL) {
+            dragon.setDrawState(Actor.STATE_DRAGON_FALL);
             Actor.splatting = false;
-            player.setAnimState(21);
+            player.setAnimState(Actor.STATE_PLAYER_WALK);
             stageCleared = true;
             level++;
             roundStarting = true;
@@ -271,13 +271,13 @@ public class GameScreen2 extends Widget {
         }
 
         // new stage from the clear screen
-        if (dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
-            dragon.drawState == 13 && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
+        if (dragon.drawState == Actor.STATE_DRAGON_FALL && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
+            dragon.drawState == Actor.STATE_DRAGON_FALL && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
             startLevel();
             stageCleared = false;
             roundStarting = false;
             levelStart = true;
-            player.setAnimState(21);
+            player.setAnimState(Actor.STATE_PLAYER_WALK);
         }
 
         // pause menu
@@ -308,7 +308,7 @@ public class GameScreen2 extends Widget {
                 if (actors[i] != null) {
                     if (!frozen) {
                         // crosshair
-                        if (player.animState == 20 && actors[i].state == 1) {
+                        if (player.animState == Actor.STATE_PLAYER_AIM && actors[i].state == Actor.STATE_AIM) {
                             if ((GameView.getInstance().getPressedKeys() & GameView.KEY_RIGHT) != 0) actors[i].vx += 128;
                             if ((GameView.getInstance().getPressedKeys() & GameView.KEY_LEFT) != 0) actors[i].vx -= 128;
                             if ((GameView.getInstance().getPressedKeys() & GameView.KEY_DOWN) != 0) actors[i].vy += 128;
@@ -331,16 +331,16 @@ public class GameScreen2 extends Widget {
                             if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_ACTION_5) != 0 &&
                                     canFire) {
                                 // toggle aiming mode
-                                player.setAnimState(21);
+                                player.setAnimState(Actor.STATE_PLAYER_WALK);
                                 player.frameIndex = 0;
                                 canFire = false;
 
-                                actors[i].phase = 20;
+                                Actor.phase = Actor.STATE_PLAYER_AIM;
                             }
                         }
 
                         // player
-                        if (player.animState == 21 && actors[i].state == 21) {
+                        if (player.animState == Actor.STATE_PLAYER_WALK && actors[i].state == Actor.STATE_PLAYER_WALK) {
                             if (player.grabbing) {
                                 player.grabbing = false;
 
@@ -353,11 +353,11 @@ public class GameScreen2 extends Widget {
 
                             if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_ACTION_5) != 0 && canFire) {
                                 // toggle aiming mode
-                                player.setAnimState(20);
+                                player.setAnimState(Actor.STATE_PLAYER_AIM);
                                 player.frameIndex = 0;
                                 canFire = false;
 
-                                actors[i].phase = 21;
+                                Actor.phase = Actor.STATE_PLAYER_WALK;
 
                                 crosshair.x = player.x;
                                 crosshair.y = player.y;
@@ -365,7 +365,7 @@ public class GameScreen2 extends Widget {
 
                             if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
                                 (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
-                                player.setAnimState(26);
+                                player.setAnimState(Actor.STATE_PLAYER_GRAB);
                             }
 
                             if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_RIGHT) != 0) {
@@ -438,8 +438,8 @@ public class GameScreen2 extends Widget {
                 // The egg takes the first actor with state 0. If none is free, no ammo is spent
                 // and no cooldown is set.
                 for (int i = 0; i < actors.length; i++) {
-                    if (actors[i].state == 0) {
-                        actors[i].state = 40;
+                    if (actors[i].state == Actor.STATE_NONE) {
+                        actors[i].state = Actor.STATE_EGG;
                         actors[i].x = shooter.x + 80;
 
                         actors[i].y = shooter.y - 560;
@@ -474,7 +474,7 @@ public class GameScreen2 extends Widget {
      * and one caught raw gives an egg; the HUD draws ammo with one font frame, so it stops at 9.
      */
     public static void removeActor(Actor actor) {
-        if (actor.state == 3) {
+        if (actor.state == Actor.STATE_CHICKEN) {
             enemyCount--;
             if (!actor.grilled) {
                 if (ammo < 9) ammo++;
@@ -487,8 +487,8 @@ public class GameScreen2 extends Widget {
         for (int i = 0; i < effects.length; i++) {
             System.out.println(i);
 
-            if (effects[i].state == 0) {
-                effects[i].state = 41;
+            if (effects[i].state == Actor.STATE_NONE) {
+                effects[i].state = Actor.STATE_EGG_SPLASH;
                 // The spawn point is moved backwards along the velocity, scaled by Actor.scale /
                 // 17.
                 effects[i].x = x - vx * Actor.scale / 17;
@@ -500,9 +500,9 @@ public class GameScreen2 extends Widget {
 
     public static void spawnEnemy() {
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i].state == 0) {
+            if (actors[i].state == Actor.STATE_NONE) {
                 Actor.groundY = Actor.unitDivisor;
-                actors[i].state = 3;
+                actors[i].state = Actor.STATE_CHICKEN;
                 actors[i].grilled = false;
                 actors[i].x = 0;
                 actors[i].y = Actor.groundY;
@@ -524,7 +524,7 @@ public class GameScreen2 extends Widget {
     {
         for (int i = 0; i < pool.length; i++)
         {
-            if (pool[i] != null && pool[i].state == 0) return pool[i];
+            if (pool[i] != null && pool[i].state == Actor.STATE_NONE) return pool[i];
         }
         return null;
     }

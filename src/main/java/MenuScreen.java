@@ -370,10 +370,10 @@ public class MenuScreen extends Widget {
 
     public void updateActors() {
         for (int index = 0; index < leftActors.length; index++) {
-            if (leftActors[index] != null && leftActors[index].state != 0) {
+            if (leftActors[index] != null && leftActors[index].state != Actor.STATE_NONE) {
                 leftActors[index].update();
             }
-            if (rightActors[index] != null && rightActors[index].state != 0) {
+            if (rightActors[index] != null && rightActors[index].state != Actor.STATE_NONE) {
                 rightActors[index].update();
             }
         }
@@ -397,10 +397,10 @@ public class MenuScreen extends Widget {
         dragonHeadSprite.drawFrameAt(graphics, 0 - slideOffset, GameView.screenHeight - dragonHeadSprite.getHeight());
         logoSprite.drawFrameAt(graphics, (GameView.screenWidth - logoSprite.getWidth()) / 2, 12);
         for (int index = 0; index < leftActors.length; index++) {
-            if (leftActors[index] != null && leftActors[index].state != 0) {
+            if (leftActors[index] != null && leftActors[index].state != Actor.STATE_NONE) {
                 leftActors[index].draw(graphics);
             }
-            if (rightActors[index] != null && rightActors[index].state != 0) {
+            if (rightActors[index] != null && rightActors[index].state != Actor.STATE_NONE) {
                 rightActors[index].draw(graphics);
             }
         }
@@ -462,7 +462,7 @@ public class MenuScreen extends Widget {
                 // groundY and grassShadowMode are static on Actor, so every player shares these
                 // values.
                 Actor.groundY = Actor.unitDivisor / 2;
-                playerActors[index].state = 3;
+                playerActors[index].state = Actor.STATE_CHICKEN;
                 playerActors[index].x = 0;
                 playerActors[index].y = Actor.groundY;
                 Actor actor2 = playerActors[index];
@@ -478,20 +478,20 @@ public class MenuScreen extends Widget {
         // Fills the first free slot, trying the left list before the right at each index; if all
         // 12 slots are in use, nothing is spawned.
         while (index < leftActors.length) {
-            if (leftActors[index] == null || leftActors[index].state == 0) {
+            if (leftActors[index] == null || leftActors[index].state == Actor.STATE_NONE) {
                 leftActors[index] = new Actor();
                 leftActors[index].reset();
-                leftActors[index].state = 33;
+                leftActors[index].state = Actor.STATE_SMOKE;
                 // Spawn x follows the slide of the head sprites so actors start next to them.
                 leftActors[index].x = 150 - ((slideOffset * Actor.scale) / 15);
                 leftActors[index].y = 4860 + ((groundY * Actor.scale) / 10);
                 leftActors[index].vx = 21;
                 leftActors[index].vy = -35;
                 return;
-            } else if (rightActors[index] == null || rightActors[index].state == 0) {
+            } else if (rightActors[index] == null || rightActors[index].state == Actor.STATE_NONE) {
                 rightActors[index] = new Actor();
                 rightActors[index].reset();
-                rightActors[index].state = 33;
+                rightActors[index].state = Actor.STATE_SMOKE;
                 rightActors[index].x = 295 - ((slideOffset * Actor.scale) / 15);
                 rightActors[index].y = 5085 + ((groundY * Actor.scale) / 10);
                 rightActors[index].vx = 21;

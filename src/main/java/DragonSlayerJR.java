@@ -3,12 +3,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class DragonSlayerJR extends MIDlet implements Runnable
 {
-	public GameScreen2 menuScreen;
-	public MenuScreen gameScene;
+	public GameScreen2 gameScreen;
+	public MenuScreen menuScreen;
 	public SplashScreen loadScreen;
 	public GameView canvas;
 	public static boolean initialized=false;
-	public static int loadProgress=0;
+	public static int lastScore=0;
 	public static int frameCount;
 	public static int tickCount;
 	public static DragonSlayerJR instance=null;
@@ -82,48 +82,48 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 			GameCanvas.listY=GameCanvas.barCount+20+30;
 			GameCanvas.scrollY=GameCanvas.listY;
 			GameCanvas.targetY=0;
-			gameScene=new MenuScreen();
-			gameScene.start(false);
+			menuScreen=new MenuScreen();
+			menuScreen.start(false);
 			// Loops between the menu scene and a game run until the menu scene finishes with
-			// initialized set; each pass rebuilds whichever scene is needed.
-			while (!gameScene.initialized)
+			// exitChosen set; each pass rebuilds whichever scene is needed.
+			while (!menuScreen.exitChosen)
 			{
-				if (GameCanvas.isHighScore(loadProgress))
+				if (GameCanvas.isHighScore(lastScore))
 					MenuScreen.setMenu(3);
-				GameView.getInstance().runScene(gameScene);
-				if(!gameScene.initialized)
+				GameView.getInstance().runScene(menuScreen);
+				if(!menuScreen.exitChosen)
 				{
-					loadProgress=0;
+					lastScore=0;
 					GameCanvas.targetY=0;
 					GameCanvas.scrollY=GameCanvas.listY;
-					// gameScene is already null here, so this wait never loops; the next line
+					// menuScreen is already null here, so this wait never loops; the next line
 					// keeps both scenes from being live at once.
-					gameScene=null;
-					while(gameScene!=null)
+					menuScreen=null;
+					while(menuScreen!=null)
 						System.gc();
-					menuScreen=new GameScreen2();
-					menuScreen.loadSprites();
-					menuScreen.reset(false);
+					gameScreen=new GameScreen2();
+					gameScreen.loadSprites();
+					gameScreen.reset(false);
 					GameScreen2.level=1;
 					MenuScreen.frameCounter=0;
 					GameView.showLoadingText=false;
-					GameView.getInstance().runScene(menuScreen);
+					GameView.getInstance().runScene(gameScreen);
 					Actor.grassShadowMode=true;
 					Actor.groundY=Actor.unitDivisor/2;
 					// Only a finished game carries its score back, so the next menu pass can check
 					// it with isHighScore.
 					if(GameScreen2.gameOver)
-						loadProgress=GameScreen2.score;
+						lastScore=GameScreen2.score;
 					GameCanvas.targetY=0;
 					GameCanvas.scrollY=GameCanvas.listY;
-					// Recreates the menu only if nothing set gameScene during the game run; both
+					// Recreates the menu only if nothing set menuScreen during the game run; both
 					// scenes are never held together.
-					if(gameScene==null)
+					if(menuScreen==null)
 					{
-						menuScreen=null;
+						gameScreen=null;
 						System.gc();
-						gameScene=new MenuScreen();
-						gameScene.start(false);
+						menuScreen=new MenuScreen();
+						menuScreen.start(false);
 					}
 				}
 			}			

@@ -9,7 +9,7 @@ public class MenuScreen extends Widget {
     public static final int SPACING_LARGE = 5;
     public static final int SPACING_TINY = 3;
     public static final int SPACING_MEDIUM = 8;
-    public boolean initialized = false;
+    public boolean exitChosen = false;
     public static final int CAMERA_SCALE_X = 1536;
     public static final int CAMERA_SCALE_Y = 3072;
     public static final int COLOR_SKY = 8497117;
@@ -243,7 +243,7 @@ public class MenuScreen extends Widget {
                             setDone(false);
                         }
                         if (pendingAction == 2) {
-                            this.initialized = true;
+                            this.exitChosen = true;
                             setDone(false);
                         }
                     }
@@ -682,7 +682,7 @@ public class MenuScreen extends Widget {
                     } else {
                         name = " ";
                     }
-                    GameCanvas.addHighScore(name, DragonSlayerJR.loadProgress);
+                    GameCanvas.addHighScore(name, DragonSlayerJR.lastScore);
                     setMenu(2);
                     return;
                 } else if (ch == '~') {

@@ -50,13 +50,13 @@ public class MenuScreen extends Widget {
     public static final int ACTION_FOUR = 4;
     public static final int ACTION_SIX = 6;
     public static final int ACTION_FIVE = 5;
-    public static final int KEY_NONE = 0;
-    public static final int KEY_UP_FLAG = 257;
-    public static final int KEY_DOWN_FLAG = 258;
-    public static final int KEY_LEFT_FLAG = 528;
-    public static final int KEY_RIGHT_FLAG = 544;
-    public static final int KEY_FIRE_FLAG = 271;
-    public static final int KEY_SOFT_FLAG = 752;
+    public static final int LAYOUT_CENTRED = 0;
+    public static final int LAYOUT_LEFT = 257;
+    public static final int LAYOUT_RIGHT = 258;
+    public static final int LAYOUT_TOP = 528;
+    public static final int LAYOUT_BOTTOM = 544;
+    public static final int LAYOUT_HORIZONTAL = 271;
+    public static final int LAYOUT_VERTICAL = 752;
     public static final int PART_NONE = 0;
     public static final int PART_ONE = 1;
     public static final int PART_TWO = 2;
@@ -202,15 +202,15 @@ public class MenuScreen extends Widget {
                     // Window bounds are only recomputed when entering a real menu; a pending
                     // action of 1 or 2 ends this screen instead.
                     if (pendingAction == 0) {
-                        // Layout column 4 holds alignment flags: bits 271 give the horizontal part
-                        // and bits 752 the vertical part; zero means centred.
-                        int horizontalAlign = menuLayout[curMenu][4] & 271;
-                        int verticalAlign = menuLayout[curMenu][4] & 752;
+                        // Layout column 4 holds alignment flags: LAYOUT_HORIZONTAL masks the
+                        // horizontal part and LAYOUT_VERTICAL the vertical part; zero means centred.
+                        int horizontalAlign = menuLayout[curMenu][4] & LAYOUT_HORIZONTAL;
+                        int verticalAlign = menuLayout[curMenu][4] & LAYOUT_VERTICAL;
                         if (horizontalAlign != 0) {
-                            if (horizontalAlign == 257) {
+                            if (horizontalAlign == LAYOUT_LEFT) {
                                 windowBounds[0] = menuLayout[curMenu][2];
                                 windowBounds[2] = windowBounds[0] + menuLayout[curMenu][0];
-                            } else if (horizontalAlign == 258) {
+                            } else if (horizontalAlign == LAYOUT_RIGHT) {
                                 windowBounds[2] = GameCanvas.screenWidth - menuLayout[curMenu][2];
                                 windowBounds[0] = windowBounds[2] - menuLayout[curMenu][0];
                             }
@@ -222,10 +222,10 @@ public class MenuScreen extends Widget {
                             windowBounds[2] = windowBounds[0] + menuLayout[curMenu][0];
                         }
                         if (verticalAlign != 0) {
-                            if (verticalAlign == 528) {
+                            if (verticalAlign == LAYOUT_TOP) {
                                 windowBounds[1] = menuLayout[curMenu][3];
                                 windowBounds[3] = windowBounds[1] + menuLayout[curMenu][1] + headerHeight;
-                            } else if (verticalAlign == KEY_RIGHT_FLAG) {
+                            } else if (verticalAlign == LAYOUT_BOTTOM) {
                                 windowBounds[3] = GameCanvas.screenHeight - menuLayout[curMenu][3];
                                 windowBounds[1] = windowBounds[3] - (menuLayout[curMenu][1] + headerHeight);
                             }

@@ -85,7 +85,7 @@ public class MenuScreen extends Widget {
     public static int frameCounter = 0;
     public static Actor[] leftActors = {null, null, null, null, null, null};
     public static Actor[] rightActors = {null, null, null, null, null, null};
-    public static Actor[] playerActors = {null, null, null, null};
+    public static Actor[] chickenActors = {null, null, null, null};
     public static int scrollX;
     public static int scrollY;
     public static int cursorTimer;
@@ -122,7 +122,7 @@ public class MenuScreen extends Widget {
         dragonHeadSprite = new Sprite(ResourceLoader.getInstance().getSprite("menu_dragon_head.s"));
         slayerHeadSprite = new Sprite(ResourceLoader.getInstance().getSprite("menu_slayer_head.s"));
         logoSprite = new Sprite(ResourceLoader.getInstance().getSprite("menu_logo.s"));
-        initPlayers();
+        initChickens();
         deleteLabel = LanguageText.lookup("MenuHighscore_DEL");
         endLabel = LanguageText.lookup("MenuHighscore_END");
         charWidths = new int[keyboardChars.length];
@@ -364,7 +364,7 @@ public class MenuScreen extends Widget {
         // About one frame in six spawns an actor; nextInt can be negative, so only a remainder of
         // exactly 1 counts.
         if (random.nextInt() % 6 == 1) {
-            spawnEnemy();
+            spawnSmoke();
         }
     }
 
@@ -377,9 +377,9 @@ public class MenuScreen extends Widget {
                 rightActors[index].update();
             }
         }
-        for (int index = 0; index < playerActors.length; index++) {
-            // Player actors are created in initPlayers and are assumed non-null here.
-            playerActors[index].update();
+        for (int index = 0; index < chickenActors.length; index++) {
+            // Chicken actors are created in initChickens and are assumed non-null here.
+            chickenActors[index].update();
         }
     }
 
@@ -411,8 +411,8 @@ public class MenuScreen extends Widget {
         graphics.setColor(255, 255, 255);
         graphics.drawRect(0, 0, GameView.screenWidth * 3, GameView.screenHeight * 3);
         drawBackground(graphics);
-        for (int index = 0; index < playerActors.length; index++) {
-            playerActors[index].draw(graphics);
+        for (int index = 0; index < chickenActors.length; index++) {
+            chickenActors[index].draw(graphics);
         }
         // Both checks together draw the window for every menu except 0; column 5 does not change
         // the result.
@@ -453,27 +453,27 @@ public class MenuScreen extends Widget {
         }
     }
 
-    public static void initPlayers() {
-        for (int index = 0; index < playerActors.length; index++) {
-            if (playerActors[index] == null) {
-                playerActors[index] = new Actor();
-                playerActors[index].reset();
-                Actor actor = playerActors[index];
-                // groundY and grassShadowMode are static on Actor, so every player shares these
+    public static void initChickens() {
+        for (int index = 0; index < chickenActors.length; index++) {
+            if (chickenActors[index] == null) {
+                chickenActors[index] = new Actor();
+                chickenActors[index].reset();
+                Actor actor = chickenActors[index];
+                // groundY and grassShadowMode are static on Actor, so every chicken shares these
                 // values.
                 Actor.groundY = Actor.unitDivisor / 2;
-                playerActors[index].state = Actor.STATE_CHICKEN;
-                playerActors[index].x = 0;
-                playerActors[index].y = Actor.groundY;
-                Actor actor2 = playerActors[index];
+                chickenActors[index].state = Actor.STATE_CHICKEN;
+                chickenActors[index].x = 0;
+                chickenActors[index].y = Actor.groundY;
+                Actor actor2 = chickenActors[index];
                 Actor.grassShadowMode = true;
-                playerActors[index].vx = 21;
-                playerActors[index].vy = -16;
+                chickenActors[index].vx = 21;
+                chickenActors[index].vy = -16;
             }
         }
     }
 
-    public static void spawnEnemy() {
+    public static void spawnSmoke() {
         int index = 0;
         // Fills the first free slot, trying the left list before the right at each index; if all
         // 12 slots are in use, nothing is spawned.
@@ -783,7 +783,7 @@ public class MenuScreen extends Widget {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static void drawInstructionText(Graphics graphics, Font font) {
+    public static void drawHighscoreTable(Graphics graphics, Font font) {
         int top = windowBounds[1] + headerHeight + 0;
         int rowY = -scrollOffset;
         for (int row = 0; row < GameCanvas.highScoreNames.length; row++) {
@@ -915,7 +915,7 @@ public class MenuScreen extends Widget {
             }
         } else if (curMenu == 2) {
             graphics.setColor(0);
-            drawInstructionText(graphics, font);
+            drawHighscoreTable(graphics, font);
         } else if (curMenu == 3) {
             drawNameEntry(graphics, font, blendColor, selectedColor);
         } else {

@@ -428,9 +428,9 @@ public class MenuScreen extends Widget {
 
     private static void drawBackground(Graphics graphics) {
         int baseX = 0;
-        graphics.setColor(8497117);
+        graphics.setColor(COLOR_SKY);
         graphics.fillRect(0, 0, 256, 128);
-        graphics.setColor(8573526);
+        graphics.setColor(COLOR_GROUND);
         // The ground band moves up as the camera's pixel y grows.
         graphics.fillRect(0, 128 - Actor.cameraPxY, 256, 128);
         // Tile positions are in 8.8 fixed point
@@ -749,16 +749,16 @@ public class MenuScreen extends Widget {
     public static void drawWindow(Graphics graphics) {
         if (curMenu != 6) {
             graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
-            graphics.setColor(MathUtil.blendColor(8573526, 16711680, fadeAlpha));
+            graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_RED, fadeAlpha));
             graphics.fillRect(windowBounds[0], windowBounds[1], windowBounds[2] - windowBounds[0], headerHeight);
-            graphics.setColor(MathUtil.blendColor(8573526, 16777215, fadeAlpha));
+            graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_WHITE, fadeAlpha));
             graphics.fillRect(windowBounds[0], windowBounds[1] + headerHeight, windowBounds[2] - windowBounds[0], (windowBounds[3] - windowBounds[1]) - headerHeight);
-            graphics.setColor(MathUtil.blendColor(8573526, 16733268, fadeAlpha));
+            graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_ORANGE, fadeAlpha));
             graphics.fillRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], 2);
-            graphics.setColor(MathUtil.blendColor(8573526, 13369344, fadeAlpha));
+            graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_BORDER_DARK, fadeAlpha));
             graphics.fillRect(clipBounds[0], ((windowBounds[1] + headerHeight) - 2) - 0, clipBounds[2] - clipBounds[0], 2);
             graphics.fillRect(clipBounds[0], (windowBounds[3] - 2) - 0, clipBounds[2] - clipBounds[0], 2);
-            graphics.setColor(MathUtil.blendColor(8573526, 15597568, fadeAlpha));
+            graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_BORDER_LIGHT, fadeAlpha));
             graphics.fillRect(clipBounds[0], (windowBounds[1] - 1) - 0, clipBounds[2] - clipBounds[0], 2);
             drawMenuItems(graphics);
             graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -766,18 +766,18 @@ public class MenuScreen extends Widget {
         }
         // The pause window ends 45 pixels higher
         graphics.setClip(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], clipBounds[3] - clipBounds[1]);
-        graphics.setColor(MathUtil.blendColor(8573526, 16711680, fadeAlpha));
+        graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_RED, fadeAlpha));
         graphics.fillRect(windowBounds[0], windowBounds[1], windowBounds[2] - windowBounds[0], headerHeight);
-        graphics.setColor(MathUtil.blendColor(8573526, 16777215, fadeAlpha));
+        graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_WHITE, fadeAlpha));
         // The pause window ends 45 pixels higher, so its body is 45 pixels shorter and its bottom
         // border line is moved up by 45.
         graphics.fillRect(windowBounds[0], windowBounds[1] + headerHeight, windowBounds[2] - windowBounds[0], ((windowBounds[3] - windowBounds[1]) - headerHeight) - 45);
-        graphics.setColor(MathUtil.blendColor(8573526, 16733268, fadeAlpha));
+        graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_ORANGE, fadeAlpha));
         graphics.fillRect(clipBounds[0], clipBounds[1], clipBounds[2] - clipBounds[0], 2);
-        graphics.setColor(MathUtil.blendColor(8573526, 13369344, fadeAlpha));
+        graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_BORDER_DARK, fadeAlpha));
         graphics.fillRect(clipBounds[0], ((windowBounds[1] + headerHeight) - 2) - 0, clipBounds[2] - clipBounds[0], 2);
         graphics.fillRect(clipBounds[0], ((windowBounds[3] - 2) - 0) - 45, clipBounds[2] - clipBounds[0], 2);
-        graphics.setColor(MathUtil.blendColor(8573526, 15597568, fadeAlpha));
+        graphics.setColor(MathUtil.blendColor(COLOR_GROUND, COLOR_BORDER_LIGHT, fadeAlpha));
         graphics.fillRect(clipBounds[0], (windowBounds[1] - 1) - 0, clipBounds[2] - clipBounds[0], 2);
         drawMenuItems(graphics);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -849,12 +849,12 @@ public class MenuScreen extends Widget {
         graphics.setFont(font);
         int selectedColor = 0;
         int transitionColor = 0;
-        int blendColor = MathUtil.blendColor(8573526, 0, fadeAlpha);
+        int blendColor = MathUtil.blendColor(COLOR_GROUND, COLOR_TEXT_BLACK, fadeAlpha);
         // Layout column 7 equal to 2 marks plain text pages, which use a single colour with no
         // selection highlight.
         if (menuLayout[curMenu][7] != 2) {
-            selectedColor = MathUtil.blendColor(8573526, 16743936, fadeAlpha);
-            transitionColor = MathUtil.blendColor(8573526, 5871632, fadeAlpha);
+            selectedColor = MathUtil.blendColor(COLOR_GROUND, COLOR_TEXT_ORANGE, fadeAlpha);
+            transitionColor = MathUtil.blendColor(COLOR_GROUND, COLOR_SHADOW, fadeAlpha);
         } else {
             graphics.setColor(blendColor);
         }
@@ -863,7 +863,7 @@ public class MenuScreen extends Widget {
             int stringWidth = font.stringWidth(title);
             int titleX = (windowBounds[0] + ((menuLayout[curMenu][0] - stringWidth) >> 1)) - 0;
             int titleY = windowBounds[1] + SPACING_LARGE;
-            graphics.setColor(16777215);
+            graphics.setColor(COLOR_TEXT);
             if (curMenu != 6) {
                 graphics.drawString(title, titleX, titleY, 20);
             } else {

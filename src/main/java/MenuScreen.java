@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -180,9 +179,8 @@ public class MenuScreen extends Widget {
                         selection[0] = savedSelection[curMenu][0];
                         selection[1] = savedSelection[curMenu][1];
                     } else {
-                        int[] current = selection;
                         selection[1] = 0;
-                        current[0] = 0;
+                        selection[0] = 0;
                     }
                     enterMenu(curMenu);
                     if (curMenu == 3) {
@@ -239,7 +237,7 @@ public class MenuScreen extends Widget {
                     } else {
                         if (pendingAction == 1) {
                             GameView.showLoadingText = true;
-                            ((Canvas) GameView.getInstance()).repaint();
+                            GameView.getInstance().repaint();
                             setDone(false);
                         }
                         if (pendingAction == 2) {
@@ -335,8 +333,7 @@ public class MenuScreen extends Widget {
                     }
                 }
                 if ((GameView.getInstance().getReleasedKeys() & GameView.KEY_RIGHT) != 0) {
-                    int[] current = selection;
-                    current[0] = current[0] + 1;
+                    selection[0]++;
                     if (selection[0] > keyboardChars.length - 1) {
                         selection[0] = 0;
                     }
@@ -427,7 +424,6 @@ public class MenuScreen extends Widget {
     }
 
     private static void drawBackground(Graphics graphics) {
-        int baseX = 0;
         graphics.setColor(COLOR_SKY);
         graphics.fillRect(0, 0, 256, 128);
         graphics.setColor(COLOR_GROUND);
@@ -458,14 +454,12 @@ public class MenuScreen extends Widget {
             if (chickenActors[index] == null) {
                 chickenActors[index] = new Actor();
                 chickenActors[index].reset();
-                Actor actor = chickenActors[index];
                 // groundY and grassShadowMode are static on Actor, so every chicken shares these
                 // values.
                 Actor.groundY = Actor.unitDivisor / 2;
                 chickenActors[index].state = Actor.STATE_CHICKEN;
                 chickenActors[index].x = 0;
                 chickenActors[index].y = Actor.groundY;
-                Actor actor2 = chickenActors[index];
                 Actor.grassShadowMode = true;
                 chickenActors[index].vx = 21;
                 chickenActors[index].vy = -16;
@@ -504,13 +498,13 @@ public class MenuScreen extends Widget {
     }
 
     public static void setMenu(int menu) {
-        System.out.println(new StringBuffer().append("Trying menu: ").append(menu).toString());
+        System.out.println("Trying menu: " + menu);
         // A new menu is accepted only when it differs from the target and no transition is
         // running; from menu 0 it is always accepted.
         if ((menu != targetMenu && !transitioning) || curMenu == 0) {
             // Values above 6 are ignored; captionKeys has entries for menus 0 to 6 only.
             if (menu <= 6) {
-                System.out.println(new StringBuffer().append("curMenu set to: ").append(menu).toString());
+                System.out.println("curMenu set to: " + menu);
                 // The current selection is saved per menu so menus with layout column 7 equal to 1
                 // can restore it.
                 savedSelection[curMenu][0] = selection[0];
@@ -790,7 +784,7 @@ public class MenuScreen extends Widget {
             // Only rows that overlap the visible content height are drawn; rows are one line plus
             // 3 pixels apart.
             if (rowY + lineHeight >= 0 && rowY < menuLayout[curMenu][1]) {
-                String scoreText = new StringBuffer().append("").append(GameCanvas.highScoreScores[row]).toString();
+                String scoreText = "" + GameCanvas.highScoreScores[row];
                 int nameX = windowBounds[0] + 4;
                 int scoreX = (windowBounds[2] - 4) - font.stringWidth(scoreText);
                 if (!noScroll && !transitioning) {
@@ -838,7 +832,7 @@ public class MenuScreen extends Widget {
             }
         }
         String typed = nameBuffer.toString().substring(0, nameLength);
-        String quoted = new StringBuffer().append("\" ").append(typed.toString()).append(" \"").toString();
+        String quoted = "\" " + typed + " \"";
         int stringWidth = font.stringWidth(quoted);
         graphics.setColor(highlightColor);
         graphics.drawString(quoted, centerX - (stringWidth >> 1), rowY + lineHeight + 0, 20);
@@ -877,7 +871,6 @@ public class MenuScreen extends Widget {
             graphics.setClip(clipBounds[0] + 1, (clipBounds[1] + headerHeight) + 1, (clipBounds[2] - clipBounds[0]) - 2, ((clipBounds[3] - clipBounds[1]) - headerHeight) - 4);
         }
         if (menuItems != null) {
-            int listTop = windowBounds[1] + headerHeight + 0;
             int itemY = (curMenu == 4 || curMenu == 2 || curMenu == 5) ? windowBounds[1] + headerHeight + 0 : windowBounds[1] + headerHeight;
             int rowY = -scrollOffset;
             for (int index = 0; index < menuItems.length; index++) {
@@ -958,7 +951,6 @@ public class MenuScreen extends Widget {
                     arrowSprite.setFrame(0);
                     arrowSprite.drawFrameAt(graphics, arrowX, arrowY + bobCounter - height - 3 + 10);
                 }
-                int arrowRight = arrowX + (width - 1);
                 if (canScrollUp) {
                     arrowSprite.setFrame(1);
                     arrowSprite.drawFrameAt(graphics, GameView.screenWidth / 2, arrowY - bobCounter - 3 + 10);

@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas {
     public static void setPaused(boolean newPaused) {
         // Repeated calls with the same value have no effect, so the menu is not entered twice.
         if (newPaused != paused) {
-            System.out.println(new StringBuffer().append("setPaused ").append(newPaused).toString());
+            System.out.println("setPaused " + newPaused);
             paused = newPaused;
             if (newPaused) {
                 MenuScreen.setMenu(6);
@@ -206,14 +206,14 @@ public class GameCanvas extends Canvas {
     }
 
     public static int getHighScoreRank(int checkScore) {
-        System.out.println(new StringBuffer().append("check score: ").append(checkScore).toString());
+        System.out.println("check score: " + checkScore);
         for (int i = 0; i < highScoreScores.length; i++) {
-            System.out.println(new StringBuffer().append("i: ").append(i).append(" val=").append(highScoreScores[i]).toString());
+            System.out.println("i: " + i + " val=" + highScoreScores[i]);
             if (checkScore > highScoreScores[i]) {
                 // The rank is 1-based and 0 means the score didn't place, so addHighScore
                 // subtracts one to get the index.
                 int rank = i + 1;
-                System.out.println(new StringBuffer().append("Returning new highscore index:").append(rank).toString());
+                System.out.println("Returning new highscore index:" + rank);
                 return rank;
             }
         }
@@ -253,13 +253,13 @@ public class GameCanvas extends Canvas {
      */
     private static void saveDefaults() {
         for (int i = 0; i < highScoreNames.length; i++) {
-            ResourceStore.putString(new StringBuffer().append("highscoreName").append(i).toString(), DEFAULT_NAMES[i]);
+            ResourceStore.putString("highscoreName" + i, DEFAULT_NAMES[i]);
         }
         for (int i = 0; i < highScoreScores.length; i++) {
-            ResourceStore.putInt(new StringBuffer().append("highscoreScore").append(i).toString(), DEFAULT_SCORES[i]);
+            ResourceStore.putInt("highscoreScore" + i, DEFAULT_SCORES[i]);
         }
         for (int i = 0; i < options.length; i++) {
-            ResourceStore.putInt(new StringBuffer().append("options").append(i).toString(), DEFAULT_OPTIONS[i]);
+            ResourceStore.putInt("options" + i, DEFAULT_OPTIONS[i]);
         }
     }
 
@@ -273,13 +273,13 @@ public class GameCanvas extends Canvas {
             savedOptions[i] = options[i];
         }
         for (int i = 0; i < highScoreNames.length; i++) {
-            ResourceStore.putString(new StringBuffer().append("highscoreName").append(i).toString(), highScoreNames[i]);
+            ResourceStore.putString("highscoreName" + i, highScoreNames[i]);
         }
         for (int i = 0; i < highScoreScores.length; i++) {
-            ResourceStore.putInt(new StringBuffer().append("highscoreScore").append(i).toString(), highScoreScores[i]);
+            ResourceStore.putInt("highscoreScore" + i, highScoreScores[i]);
         }
         for (int i = 0; i < options.length; i++) {
-            ResourceStore.putInt(new StringBuffer().append("options").append(i).toString(), options[i]);
+            ResourceStore.putInt("options" + i, options[i]);
         }
         ResourceStore.save();
         state = prevState;
@@ -288,15 +288,15 @@ public class GameCanvas extends Canvas {
     private static void readRecords() {
         System.out.println("get values!");
         for (int i = 0; i < highScoreNames.length; i++) {
-            highScoreNames[i] = ResourceStore.getString(new StringBuffer().append("highscoreName").append(i).toString());
+            highScoreNames[i] = ResourceStore.getString("highscoreName" + i);
         }
         for (int i = 0; i < highScoreScores.length; i++) {
-            highScoreScores[i] = ResourceStore.getInt(new StringBuffer().append("highscoreScore").append(i).toString());
+            highScoreScores[i] = ResourceStore.getInt("highscoreScore" + i);
         }
         for (int i = 0; i < options.length; i++) {
-            options[i] = ResourceStore.getInt(new StringBuffer().append("options").append(i).toString());
+            options[i] = ResourceStore.getInt("options" + i);
             savedOptions[i] = options[i];
-            System.out.println(new StringBuffer().append("option[").append(i).append("]: ").append(options[i]).toString());
+            System.out.println("option[" + i + "]: " + options[i]);
         }
     }
 

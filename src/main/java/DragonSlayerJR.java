@@ -78,8 +78,8 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 			GameView.getInstance().setProgress(-1, true);
 			// One bar per 20 pixels of screen height plus one; for a 208-pixel screen that is 11
 			// bars, so listY is 61.
-			GameCanvas.barCount=GameView.screenHeight/20+1;
-			GameCanvas.listY=GameCanvas.barCount+20+30;
+			GameCanvas.barCount=GameView.screenHeight/GameCanvas.ROW_HEIGHT+1;
+			GameCanvas.listY=GameCanvas.barCount+GameCanvas.ROW_HEIGHT+30;
 			GameCanvas.scrollY=GameCanvas.listY;
 			GameCanvas.targetY=0;
 			menuScreen=new MenuScreen();

@@ -106,8 +106,8 @@ public class MenuScreen extends Widget {
     public void start(boolean flag) {
         GameCanvas.screenWidth = GameView.screenWidth;
         GameCanvas.screenHeight = GameView.screenHeight;
-        GameCanvas.barCount = GameCanvas.screenHeight / 20;
-        GameCanvas.listY = GameCanvas.barCount + 20;
+        GameCanvas.barCount = GameCanvas.screenHeight / GameCanvas.ROW_HEIGHT;
+        GameCanvas.listY = GameCanvas.barCount + GameCanvas.ROW_HEIGHT;
         GameCanvas.scrollY = GameCanvas.listY;
         GameCanvas.targetY = 0;
         if (!DragonSlayerJR.initialized) {
@@ -584,7 +584,7 @@ public class MenuScreen extends Widget {
                 case 2:
                     // Ten highscore rows, each a line plus 3 pixels spacing, without spacing after
                     // the last row.
-                    contentHeight = (10 * (lineHeight + 3)) - 3;
+                    contentHeight = (GameCanvas.HIGHSCORE_COUNT * (lineHeight + SPACING_TINY)) - SPACING_TINY;
                     contentHeight += 0;
                     break;
                 case 4:

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class ResourceLoader
 {
-	public static final int FLAG_BIT_4 = 0x04;
-	public static final int FLAG_BIT_2 = 0x02;
-	public static final int FLAG_BIT_1 = 0x01;
+	public static final int FLAG_EXTENTS = 0x04;
+	public static final int FLAG_OFFSET_Y = 0x02;
+	public static final int FLAG_OFFSET_X = 0x01;
 	
 	public Hashtable resources;
 	public Hashtable cache;
@@ -34,7 +34,7 @@ public final class ResourceLoader
 	//-------------------------------------------------------------------------
 	
 	public static final int KIND_ZERO = 0x00;
-	public static final int KIND_FOUR = 0x04;
+	public static final int KIND_SPRITE = 0x04;
 	public static final int KIND_ONE = 0x01;
 	public static final int KIND_TWO = 0x02;
 	public static final int KIND_FOUR_ALT = 0x04;
@@ -204,9 +204,9 @@ public final class ResourceLoader
 		clip = null;
 		flags = readByte(in);
 		
-		// FLAG_BIT_4 in the header flags means a shared clip rect follows; once set, every frame
+		// FLAG_EXTENTS in the header flags means a shared clip rect follows; once set, every frame
 		// gets an extents entry.
-		if ((flags & FLAG_BIT_4) != 0)
+		if ((flags & FLAG_EXTENTS) != 0)
 		{
 			x = readShort(in);
 			y = readShort(in);
@@ -219,9 +219,9 @@ public final class ResourceLoader
 		{
 			flags = readByte(in);
 			
-			// FLAG_BIT_1 and FLAG_BIT_2 say an x or a y offset short follows; an offset of (0, 0)
+			// FLAG_OFFSET_X and FLAG_OFFSET_Y say an x or a y offset short follows; an offset of (0, 0)
 			// stores nothing.
-			if ((flags & (FLAG_BIT_1 | FLAG_BIT_2)) != 0)
+			if ((flags & (FLAG_OFFSET_X | FLAG_OFFSET_Y)) != 0)
 			{
 				if (offsets == null)
 				{
@@ -234,11 +234,11 @@ public final class ResourceLoader
 				}
 				
 				x = 0; y = 0;
-				if ((flags & FLAG_BIT_1) != 0)
+				if ((flags & FLAG_OFFSET_X) != 0)
 				{
 					x = readShort(in);
 				}
-				if ((flags & FLAG_BIT_2) != 0)
+				if ((flags & FLAG_OFFSET_Y) != 0)
 				{
 					y = readShort(in);
 				}
@@ -253,7 +253,7 @@ public final class ResourceLoader
 			
 			// Extents are created on the first frame that needs them, so earlier frames keep null
 			// there and getFrameBounds falls back to the offset.
-			if ((extents == null) && ((clip != null) || ((flags & FLAG_BIT_4) != 0)))
+			if ((extents == null) && ((clip != null) || ((flags & FLAG_EXTENTS) != 0)))
 			{
 				extents = new int[frames.length][];
 				for (int j = 0; j < extents.length; j++)
@@ -263,7 +263,7 @@ public final class ResourceLoader
 				result[3] = extents;
 			}
 			
-			if ((flags & FLAG_BIT_4) != 0)
+			if ((flags & FLAG_EXTENTS) != 0)
 			{
 				x = readShort(in);
 				y = readShort(in);
@@ -395,7 +395,7 @@ public final class ResourceLoader
 			switch (kind) {
 				// Sprites are parsed into arrays; every other kind is kept as raw bytes of
 				// filesize length.
-				case KIND_FOUR :
+				case KIND_SPRITE :
 					resources.put(name, readSprite(in, filesize));
 					break;
 				default	:

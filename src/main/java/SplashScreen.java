@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public class SplashScreen extends Widget
 {
-    public static final int COLOR_A = 0x81a7dd;
-    public static final int COLOR_B = 0x82d256;
+    public static final int COLOR_SKY = 0x81a7dd;
+    public static final int COLOR_GROUND = 0x82d256;
     public int frameIndex = 0;
     public Sprite[] frames = new Sprite[4];
     public static Image logoImage;

@@ -361,8 +361,8 @@ public final class GameView extends GameScreen {
 			int w=getWidth()+1;
 			// Centers the view on a screen larger than the clip; the one-pixel padding rounds an
 			// odd difference up.
-			int translationY=(int)((h-clip[3])/2);
-			int translationX=(int)((w-clip[2])/2);
+			int translationY=(h-clip[3])/2;
+			int translationX=(w-clip[2])/2;
 			// Fills the border black once after each showNotify or resetView, since later frames
 			// draw only inside the clip.
 			if(firstPaint && (translationY>0||translationX>0))

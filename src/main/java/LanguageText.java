@@ -106,9 +106,6 @@ public class LanguageText
 				String v=(String)keys.elementAt(i);
 				if(v.equals(key))
 				{
-					if((String)values.elementAt(i)==null)
-					{
-					}
 					return (String)values.elementAt(i);
 				}
 			}

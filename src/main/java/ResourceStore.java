@@ -182,7 +182,7 @@ public class ResourceStore
 			}
 			else
 			{
-			b1 = (int)(data[0]);
+			b1 = data[0];
 			}
 			int b2 = 0;
 			if (data[1] < 0)
@@ -191,7 +191,7 @@ public class ResourceStore
 			}
 			else
 			{
-			b2 = (int)(data[1]);
+			b2 = data[1];
 			}
 			int b3 = 0;
 			if (data[2] < 0)
@@ -200,7 +200,7 @@ public class ResourceStore
 			}
 			else
 			{
-			b3 = (int)(data[2]);
+			b3 = data[2];
 			}
 			int b4 = 0;
 			if (data[3] < 0)
@@ -209,7 +209,7 @@ public class ResourceStore
 			}
 			else
 			{
-			b4 = (int)(data[3]);
+			b4 = data[3];
 			}
 			// Checksum adds the low nibble of each byte against fixed offsets; for value 1 it is
 			// 15+64+32+14 = 125, which fits one byte.
@@ -221,7 +221,7 @@ public class ResourceStore
 			}
 			else
 			{
-			chSumNum = (int)(data[4]);
+			chSumNum = data[4];
 			}
 			if (chSum != chSumNum)
 			{

@@ -185,9 +185,6 @@ public class GameScreen2 extends Widget {
         dragon.timer = 8;
 
         dragon.health = 100;
-
-        int startX = 1280;
-        int startY = 512;
     }
 
     public static void startLevel() {
@@ -341,8 +338,8 @@ public class GameScreen2 extends Widget {
 
                         // player
                         if (player.animState == Actor.STATE_PLAYER_WALK && actors[i].state == Actor.STATE_PLAYER_WALK) {
-                            if (player.grabbing) {
-                                player.grabbing = false;
+                            if (Actor.grabbing) {
+                                Actor.grabbing = false;
 
                             }
 
@@ -538,7 +535,7 @@ public class GameScreen2 extends Widget {
         // right-aligned. Font frames 0 to 9 match the characters '0' to '9', because 48 is the
         // code of '0'.
         for (int i = scoreAsStr.length() - 1; i >= 0; i--) {
-            fontSprite.setFrame((int)(scoreAsStr.charAt(i)) - 48);
+            fontSprite.setFrame(scoreAsStr.charAt(i) - 48);
             fontSprite.drawFrameAt(gfx, posX - 6 + scoreX, 4);
             posX -= fontSprite.getWidth() - 5;
         }
@@ -549,11 +546,11 @@ public class GameScreen2 extends Widget {
         fontSprite.setFrame(ammo);
         fontSprite.drawFrameAt(gfx, eggIconX, 4);
 
-        int x_x = eggIconX + (fontSprite.getWidth() - 4);
+        int xIconX = eggIconX + (fontSprite.getWidth() - 4);
 
-        xIcon.drawFrameAt(gfx, x_x, 7);
+        xIcon.drawFrameAt(gfx, xIconX, 7);
 
-        eggIconX = x_x + (xIcon.getWidth() - 2);
+        eggIconX = xIconX + (xIcon.getWidth() - 2);
 
         eggSprite.drawFrameAt(gfx, eggIconX, 7);
 
@@ -574,12 +571,12 @@ public class GameScreen2 extends Widget {
         int rightOffset = 4;
 
         // Power counter
-        fontSprite.setFrame(player.powerLevel);
+        fontSprite.setFrame(Actor.powerLevel);
         fontSprite.drawFrameAt(gfx, GameView.screenWidth - playerLifebar.getWidth() - xIcon.getWidth() - fontSprite.getWidth() + 7 + rightOffset, 4);
 
-        x_x = GameView.screenWidth - playerLifebar.getWidth() - xIcon.getWidth() + 1 + rightOffset;
+        xIconX = GameView.screenWidth - playerLifebar.getWidth() - xIcon.getWidth() + 1 + rightOffset;
 
-        xIcon.drawFrameAt(gfx, x_x, 7);
+        xIcon.drawFrameAt(gfx, xIconX, 7);
 
         // player hp bar
         playerLifebar.setFrame(1);
@@ -651,8 +648,6 @@ public class GameScreen2 extends Widget {
     }
 
     private static void drawBackground(Graphics g) {
-        int bgPixelX = 0;
-
         // sky
         g.setColor(SKY_COLOR);
         g.fillRect(0, 0, 32 * 8, 128);
@@ -661,28 +656,27 @@ public class GameScreen2 extends Widget {
         g.setColor(GROUND_COLOR);
         g.fillRect(0, 128 - Actor.cameraPxY, 32 * 8, 128);
 
-        int mtCount = (32 * 8) / mountainTile.getWidth() + 1;
-        int tileIndex = 0;
-        int mtOffset = 5;
-        for (int i = 0; i < mtCount; i++) {
+        int tileCount = (32 * 8) / mountainTile.getWidth() + 1;
+        int tileOffset = 5;
+        for (int i = 0; i < tileCount; i++) {
             // Positions are in 1/256 pixel units, with the camera offset scaled to match. Each
             // layer starts a few tile widths to the left and draws one extra tile, to cover the
             // 256-pixel-wide view.
-            mountainTile.setPosition(-(mountainTile.getWidth() * mtOffset) + i * mountainTile.getWidth() * 256 - (Actor.cameraPxX * 256), 22 * 1000 - (Actor.cameraPxY * 256));
+            mountainTile.setPosition(-(mountainTile.getWidth() * tileOffset) + i * mountainTile.getWidth() * 256 - (Actor.cameraPxX * 256), 22 * 1000 - (Actor.cameraPxY * 256));
             mountainTile.paint(g);
         }
 
-        mtCount = (32 * 8) / wallTile.getWidth() + 1;
-        mtOffset = 2;
-        for (int i = 0; i < mtCount; i++) {
-            wallTile.setPosition(-(wallTile.getWidth() * mtOffset) + i * wallTile.getWidth() * 256 - (Actor.cameraPxX * 256), 56 * 1000 - (Actor.cameraPxY * 256));
+        tileCount = (32 * 8) / wallTile.getWidth() + 1;
+        tileOffset = 2;
+        for (int i = 0; i < tileCount; i++) {
+            wallTile.setPosition(-(wallTile.getWidth() * tileOffset) + i * wallTile.getWidth() * 256 - (Actor.cameraPxX * 256), 56 * 1000 - (Actor.cameraPxY * 256));
             wallTile.paint(g);
         }
 
-        mtCount = (32 * 8) / woodTile.getWidth() + 1;
-        mtOffset = 2;
-        for (int i = 0; i < mtCount; i++) {
-            woodTile.setPosition(-(woodTile.getWidth() * mtOffset) + i * woodTile.getWidth() * 256 - (Actor.cameraPxX * 256), 62 * 1000 - (Actor.cameraPxY * 256));
+        tileCount = (32 * 8) / woodTile.getWidth() + 1;
+        tileOffset = 2;
+        for (int i = 0; i < tileCount; i++) {
+            woodTile.setPosition(-(woodTile.getWidth() * tileOffset) + i * woodTile.getWidth() * 256 - (Actor.cameraPxX * 256), 62 * 1000 - (Actor.cameraPxY * 256));
             woodTile.paint(g);
         }
     }
@@ -697,12 +691,12 @@ public class GameScreen2 extends Widget {
         }
 
         // redraw the background over the lower clipped strip
-        int tempY = 197;
+        int clipHeight = 197;
 
         // ~v equals -v - 1, so the clip follows the camera with a one-pixel shift. It is then
         // intersected with the screen before the background is drawn a second time.
-        gfx.setClip(0 + ~Actor.cameraPxX, 273 - (256 - tempY) + ~Actor.cameraPxY,
-                   256, tempY);
+        gfx.setClip(0 + ~Actor.cameraPxX, 273 - (256 - clipHeight) + ~Actor.cameraPxY,
+                   256, clipHeight);
         gfx.clipRect(0,0,GameView.screenWidth,GameView.screenHeight);
 
         drawBackground(gfx);

@@ -233,7 +233,7 @@ public class GameScreen2 extends Widget {
 
         // A release of fire or the left soft key while dead restores the player with full health
         // and spends one powerLevel, even when the game is over. In that case the screen is also
-        // finished with setDone(false).
+        // finished with setAlive(false).
         if (player.animState == Actor.STATE_PLAYER_DIE && (GameView.getInstance().getReleasedKeys() & GameView.KEY_FIRE) != 0 ||
             player.animState == Actor.STATE_PLAYER_DIE && (GameView.getInstance().getReleasedKeys() & GameView.KEY_SOFT_LEFT) != 0) {
 
@@ -244,7 +244,7 @@ public class GameScreen2 extends Widget {
             player.flashing = true;
 
             if (gameOver) {
-                setDone(false);
+                setAlive(false);
             } else {
                 showGetReady = false;
             }
@@ -287,7 +287,7 @@ public class GameScreen2 extends Widget {
         }
 
         if (pauseRequested && !GameCanvas.isMoving()) {
-            this.setDone(false);
+            this.setAlive(false);
             pauseRequested = false;
 
             // reset menu state

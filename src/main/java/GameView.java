@@ -143,13 +143,13 @@ public final class GameView extends GameScreen {
 
 	/**
 	 * Blocks the calling thread, stepping the scene about every 50 ms, until the scene clears its
-	 * done flag; currentScene is restored afterwards so scenes can nest.
+	 * alive flag; currentScene is restored afterwards so scenes can nest.
 	 */
 	public void runScene(Widget s) {
 		Widget prevScene = currentScene;
 		currentScene = s;
-		s.setDone(true);
-		while (s.isDone()) {
+		s.setAlive(true);
+		while (s.isAlive()) {
 			updateKeyState();
 			s.update();
 			requestRepaint(true);

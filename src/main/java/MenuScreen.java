@@ -238,11 +238,11 @@ public class MenuScreen extends Widget {
                         if (pendingAction == 1) {
                             GameView.showLoadingText = true;
                             GameView.getInstance().repaint();
-                            setDone(false);
+                            setAlive(false);
                         }
                         if (pendingAction == 2) {
                             this.exitChosen = true;
-                            setDone(false);
+                            setAlive(false);
                         }
                     }
                 }

@@ -54,8 +54,8 @@ public class SplashScreen extends Widget
                 }
                 if (frameIndex >= frames.length)
                 {
-                    // setDone(false) here, while Sprite uses done as its draw flag.
-                    setDone(false);
+                    // Ends the splash: runScene steps a scene only while it is alive.
+                    setAlive(false);
                     holdStartMillis = -1;
                 }
             }

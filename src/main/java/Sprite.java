@@ -35,8 +35,8 @@ public class Sprite extends Widget
 	public Sprite(Object[] frames)
 	{
 		this();
-		// Marks the sprite as drawable; paint and isDrawable need done to be true.
-		setDone(true);
+		// Marks the sprite as drawable; paint and isDrawable need alive to be true.
+		setAlive(true);
 		setFrames(frames);
 	}
 
@@ -82,7 +82,7 @@ public class Sprite extends Widget
 		y = 0;
 		velocityX = 0;
 		velocityY = 0;
-		done = false;
+		alive = false;
 		frameTick = 0;
 		frameIndex = 0;
 		sequence = null;
@@ -202,7 +202,7 @@ public class Sprite extends Widget
 
 	public void paint(Graphics g)
 	{
-		if (!isDone())
+		if (!isAlive())
 		{
 			return;
 		}
@@ -336,7 +336,7 @@ public class Sprite extends Widget
 	public boolean isDrawable()
 	{
 		int[] bounds = getFrameBounds(getFrame());
-		return (isDone() && bounds[2] > 0 && bounds[3] > 0);
+		return (isAlive() && bounds[2] > 0 && bounds[3] > 0);
 	}
 
 	//-------------------------------------------------------------------------

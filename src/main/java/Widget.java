@@ -10,9 +10,9 @@ public abstract class Widget
 	public boolean visible = false;
 	public boolean enabled = true;
 	/**
-	 * Meaning depends on the subclass: Sprite paints only while done is true.
+	 * A scene runs while alive is true, and a Sprite paints only then.
 	 */
-	public boolean done = false;
+	public boolean alive = false;
 	public boolean active = false;
 	
 	//---- Methods ---------------------------------------------------------
@@ -44,9 +44,9 @@ public abstract class Widget
 		this.enabled = enabled;
 	}
 	
-	public boolean isDone()
+	public boolean isAlive()
 	{
-		return done;
+		return alive;
 	}
 
 	public boolean isActive()
@@ -54,9 +54,9 @@ public abstract class Widget
 		return active;
 	}
 
-	public void setDone(boolean done)
+	public void setAlive(boolean alive)
 	{
-		this.done = done;
+		this.alive = alive;
 	}
 	
 	public int getBackgroundColor()

@@ -192,14 +192,14 @@ public final class ResourceLoader
 		
 		frameCount = readByte(in);
 		frames = new Image[frameCount];
-		result[0] = frames;
+		result[SPRITE_FRAMES] = frames;
 		
 		x = 0; y = 0;
 		width = readShort(in);
 		height = readShort(in);
 		
 		size = new int[] { x, y, width, height };
-		result[1] = size;
+		result[SPRITE_SIZE] = size;
 		
 		clip = null;
 		flags = readByte(in);
@@ -230,7 +230,7 @@ public final class ResourceLoader
 					{
 						offsets[i] = null;
 					}
-					result[2] = offsets;
+					result[SPRITE_OFFSETS] = offsets;
 				}
 				
 				x = 0; y = 0;
@@ -260,7 +260,7 @@ public final class ResourceLoader
 				{
 					extents[i] = null;
 				}
-				result[3] = extents;
+				result[SPRITE_EXTENTS] = extents;
 			}
 			
 			if ((flags & FLAG_EXTENTS) != 0)
@@ -303,7 +303,7 @@ public final class ResourceLoader
 					{
 						offsets[i] = null;
 					}
-					result[2] = offsets;
+					result[SPRITE_OFFSETS] = offsets;
 				}
 				if (offsets[i] == null)
 				{

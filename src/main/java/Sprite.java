@@ -226,14 +226,14 @@ public class Sprite extends Widget
 	public int getWidth()
 	{
 		// Sizes come from slot 1, the sprite's size rect, not the current frame's image.
-		return ((int[])frames[1])[2];
+		return ((int[])frames[ResourceLoader.SPRITE_SIZE])[2];
 	}
 
 	//-------------------------------------------------------------------------
 
 	public int getHeight()
 	{
-		return ((int[])frames[1])[3];
+		return ((int[])frames[ResourceLoader.SPRITE_SIZE])[3];
 	}
 
 	//-------------------------------------------------------------------------
@@ -258,7 +258,7 @@ public class Sprite extends Widget
 
 	public int getFrameCount()
 	{
-		return ((Image[])frames[0]).length;
+		return ((Image[])frames[ResourceLoader.SPRITE_FRAMES]).length;
 	}
 
 	//-------------------------------------------------------------------------
@@ -273,11 +273,11 @@ public class Sprite extends Widget
 	{
 		if (!useAltFrames)
 		{
-			return ((Image[])frames[0])[frameIndex];
+			return ((Image[])frames[ResourceLoader.SPRITE_FRAMES])[frameIndex];
 		}
 		else
 		{
-			return ((Image[])altFrames[0])[frameIndex];
+			return ((Image[])altFrames[ResourceLoader.SPRITE_FRAMES])[frameIndex];
 		}
 	}
 
@@ -296,16 +296,16 @@ public class Sprite extends Widget
 		// gets GameView.CLIP_DEFAULT.
 		if (frameIndex >= 0)
 		{
-			if (frames[2] != null)
+			if (frames[ResourceLoader.SPRITE_OFFSETS] != null)
 			{
-				int[] clip = ((int[][])frames[2])[frameIndex];
+				int[] clip = ((int[][])frames[ResourceLoader.SPRITE_OFFSETS])[frameIndex];
 				
 				if (clip != null)
 				{
 					return clip;
 				}
 			}
-			return (int[])frames[1];
+			return (int[])frames[ResourceLoader.SPRITE_SIZE];
 		}
 		return GameView.CLIP_DEFAULT;
 	}
@@ -317,9 +317,9 @@ public class Sprite extends Widget
 		if (frameIndex >= 0)
 		{
 			// Extents take precedence over offsets for collision and bounds drawing.
-			if (frames[3] != null)
+			if (frames[ResourceLoader.SPRITE_EXTENTS] != null)
 			{
-				int[] extent = ((int[][])frames[3])[frameIndex];
+				int[] extent = ((int[][])frames[ResourceLoader.SPRITE_EXTENTS])[frameIndex];
 
 				if (extent != null)
 				{

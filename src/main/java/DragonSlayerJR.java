@@ -77,10 +77,10 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 			}
 			GameView.getInstance().setProgress(-1, true);
 			// One bar per 20 pixels of screen height plus one; for a 208-pixel screen that is 11
-			// bars, so listY is 61.
+			// bars, so barsCoveredY is 61.
 			GameCanvas.barCount=GameView.screenHeight/GameCanvas.ROW_HEIGHT+1;
-			GameCanvas.listY=GameCanvas.barCount+GameCanvas.ROW_HEIGHT+30;
-			GameCanvas.scrollY=GameCanvas.listY;
+			GameCanvas.barsCoveredY=GameCanvas.barCount+GameCanvas.ROW_HEIGHT+30;
+			GameCanvas.scrollY=GameCanvas.barsCoveredY;
 			GameCanvas.targetY=0;
 			menuScreen=new MenuScreen();
 			menuScreen.start(false);
@@ -95,7 +95,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 				{
 					lastScore=0;
 					GameCanvas.targetY=0;
-					GameCanvas.scrollY=GameCanvas.listY;
+					GameCanvas.scrollY=GameCanvas.barsCoveredY;
 					// menuScreen is already null here, so this wait never loops; the next line
 					// keeps both scenes from being live at once.
 					menuScreen=null;
@@ -115,7 +115,7 @@ public class DragonSlayerJR extends MIDlet implements Runnable
 					if(GameScreen2.gameOver)
 						lastScore=GameScreen2.score;
 					GameCanvas.targetY=0;
-					GameCanvas.scrollY=GameCanvas.listY;
+					GameCanvas.scrollY=GameCanvas.barsCoveredY;
 					// Recreates the menu only if nothing set menuScreen during the game run; both
 					// scenes are never held together.
 					if(menuScreen==null)

@@ -30,7 +30,7 @@ public class GameCanvas extends Canvas {
     public static int         screenHeight;
     public static final int   ROW_HEIGHT = 20;
     public static int         barCount;
-    public static int         listY;
+    public static int         barsCoveredY;
     public static int         scrollY;
     public static int         targetY;
 
@@ -93,8 +93,8 @@ public class GameCanvas extends Canvas {
         screenHeight = getHeight();
         // A 240-pixel-high screen gives 12 bars.
         barCount     = screenHeight / ROW_HEIGHT;
-        listY        = barCount + ROW_HEIGHT;
-        scrollY      = listY;
+        barsCoveredY = barCount + ROW_HEIGHT;
+        scrollY      = barsCoveredY;
         targetY      = 0;
         state        = STATE_MENU;
         loadDefaultScores();

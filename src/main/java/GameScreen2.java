@@ -388,9 +388,9 @@ public class GameScreen2 extends Widget {
                 GameCanvas.setPaused(true);
             }
 
-            // While frozen and the canvas has stopped moving, targetY is pulled back to listY.
+            // While frozen and the canvas has stopped moving, targetY is pulled back to barsCoveredY.
             if (frozen && !GameCanvas.isMoving()) {
-                if (GameCanvas.targetY != GameCanvas.listY) GameCanvas.targetY = GameCanvas.listY;
+                if (GameCanvas.targetY != GameCanvas.barsCoveredY) GameCanvas.targetY = GameCanvas.barsCoveredY;
             }
         } else {
             player.update();

@@ -107,8 +107,8 @@ public class MenuScreen extends Widget {
         GameCanvas.screenWidth = GameView.screenWidth;
         GameCanvas.screenHeight = GameView.screenHeight;
         GameCanvas.barCount = GameCanvas.screenHeight / GameCanvas.ROW_HEIGHT;
-        GameCanvas.listY = GameCanvas.barCount + GameCanvas.ROW_HEIGHT;
-        GameCanvas.scrollY = GameCanvas.listY;
+        GameCanvas.barsCoveredY = GameCanvas.barCount + GameCanvas.ROW_HEIGHT;
+        GameCanvas.scrollY = GameCanvas.barsCoveredY;
         GameCanvas.targetY = 0;
         if (!DragonSlayerJR.initialized) {
             Actor.loadSprites();
@@ -638,7 +638,7 @@ public class MenuScreen extends Widget {
                 switch (selection[1]) {
                     case 0:
                         pendingAction = 1;
-                        GameCanvas.targetY = GameCanvas.listY;
+                        GameCanvas.targetY = GameCanvas.barsCoveredY;
                         GameCanvas.scrollY = 0;
                         setMenu(0);
                         return;
@@ -653,7 +653,7 @@ public class MenuScreen extends Widget {
                         return;
                     case 4:
                         pendingAction = 2;
-                        GameCanvas.targetY = GameCanvas.listY;
+                        GameCanvas.targetY = GameCanvas.barsCoveredY;
                         GameCanvas.scrollY = 0;
                         setMenu(0);
                         return;
@@ -709,7 +709,7 @@ public class MenuScreen extends Widget {
                         GameScreen2.stopped = true;
                         GameScreen2.pauseRequested = true;
                         GameCanvas.everShown = false;
-                        GameCanvas.targetY = GameCanvas.listY;
+                        GameCanvas.targetY = GameCanvas.barsCoveredY;
                         setMenu(0);
                         GameCanvas.setPaused(false);
                         return;

@@ -843,14 +843,14 @@ public class MenuScreen extends Widget {
         graphics.setFont(font);
         int selectedColor = 0;
         int transitionColor = 0;
-        int blendColor = MathUtil.blendColor(COLOR_GROUND, COLOR_TEXT_BLACK, fadeAlpha);
+        int textColor = MathUtil.blendColor(COLOR_GROUND, COLOR_TEXT_BLACK, fadeAlpha);
         // Layout column 7 equal to 2 marks plain text pages, which use a single colour with no
         // selection highlight.
         if (menuLayout[curMenu][7] != 2) {
             selectedColor = MathUtil.blendColor(COLOR_GROUND, COLOR_TEXT_ORANGE, fadeAlpha);
             transitionColor = MathUtil.blendColor(COLOR_GROUND, COLOR_SHADOW, fadeAlpha);
         } else {
-            graphics.setColor(blendColor);
+            graphics.setColor(textColor);
         }
         graphics.setClip(clipBounds[0] + 1, clipBounds[1], (clipBounds[2] - clipBounds[0]) - 2, clipBounds[3] - clipBounds[1]);
         if (title != null) {
@@ -884,15 +884,15 @@ public class MenuScreen extends Widget {
                                 if (selection[1] == index) {
                                     graphics.setColor(transitionColor);
                                 } else {
-                                    graphics.setColor(blendColor);
+                                    graphics.setColor(textColor);
                                 }
                             } else {
-                                graphics.setColor(blendColor);
+                                graphics.setColor(textColor);
                             }
                         } else if (selection[1] == index) {
                             graphics.setColor(selectedColor);
                         } else {
-                            graphics.setColor(blendColor);
+                            graphics.setColor(textColor);
                         }
                     }
                     int itemWidth = itemWidths != null ? itemWidths[index] : font.stringWidth(menuItems[index]);
@@ -910,7 +910,7 @@ public class MenuScreen extends Widget {
             graphics.setColor(0);
             drawHighscoreTable(graphics, font);
         } else if (curMenu == 3) {
-            drawNameEntry(graphics, font, blendColor, selectedColor);
+            drawNameEntry(graphics, font, textColor, selectedColor);
         } else {
             System.out.println("windowText is NULL!");
         }
